@@ -27,7 +27,7 @@ import com.eltator.gamesdk.utils.MDIDHelper;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
-import com.eltator.gson.Gson;
+import com.google.gson.Gson;
 import com.eltator.logreport.LogReportUtils;
 
 import java.io.FileNotFoundException;

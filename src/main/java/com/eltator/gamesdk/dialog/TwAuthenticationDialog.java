@@ -24,7 +24,7 @@ import com.eltator.gamesdk.widget.CustomEditText;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.eventbus.AntiOauthEvent;
 import com.eltator.mobile.eventbus.AuthenticationEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 防沉迷 - 输入真实姓名和身份证号码弹窗

@@ -19,7 +19,7 @@ import com.eltator.gamesdk.widget.CountDownTimerButton;
 import com.eltator.gamesdk.widget.CustomEditText;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.eventbus.AuthenticationEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 账号设置界面(绑定手机号)

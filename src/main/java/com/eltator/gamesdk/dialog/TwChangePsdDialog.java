@@ -15,7 +15,7 @@ import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CustomEditText;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.eventbus.ChangePasswordEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 账号设置界面(修改密码)

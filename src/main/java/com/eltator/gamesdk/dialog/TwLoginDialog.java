@@ -29,7 +29,7 @@ import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.eventbus.LoginEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.eltator.onelogin.TwOneLoginHelper;
 
 import java.util.Iterator;

@@ -48,7 +48,7 @@ import com.eltator.gamesdk.widget.TwLoadingDialog;
 import com.eltator.gamesdk.widget.view.TwControlAllPay;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.eventbus.PayResultEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Map;
 

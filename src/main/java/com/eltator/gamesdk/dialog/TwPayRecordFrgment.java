@@ -18,7 +18,7 @@ import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
 import com.eltator.mobile.eventbus.EventDoubleInt;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class TwPayRecordFrgment extends BaseDialogFragment {
     private TextView eltator_pay_record_date;

@@ -29,14 +29,14 @@ import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gson.Gson;
+import com.google.gson.Gson;
 import com.eltator.internal.module.zxing.IQRScanLoginSuccessListener;
 import com.eltator.internal.module.zxing.ZxingManager;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.eventbus.AccountUpgradeEvent;
 import com.eltator.mobile.eventbus.ChangePasswordEvent;
 import com.eltator.mobile.eventbus.RedPointShowEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.IOException;

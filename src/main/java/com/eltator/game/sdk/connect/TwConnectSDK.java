@@ -74,10 +74,10 @@ import com.eltator.gamesdk.worker.TwWorker;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.eventbus.LogoutEvent;
 import com.eltator.mobile.eventbus.PayResultEvent;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 import com.eltator.permissioncheck.CheckNeedPermissionStateUtils;
 import com.eltator.permissioncheck.PermissionDataManager;
-import com.eltator.permissioncheck.ShowDefaultDialog;
+import com.eltator.gamesdk.dialog.TwCommomDialog;
 import com.eltator.permissioncheck.twpermissions.Permission;
 import com.eltator.permissioncheck.twpermissions.Permissions;
 import com.eltator.permissioncheck.twpermissions.PermissionsObserver;
@@ -897,16 +897,16 @@ public class TwConnectSDK {
 
 
     private void showPermissionRequestDialog(final Activity activity, final Bundle arg0) {
-        ShowDefaultDialog.getDefault()
+        TwCommomDialog.getDefault()
                 .setContent(CheckNeedPermissionStateUtils.getNeedPermissionMsg(activity))
-                .setDiaCancelable(false).setLiftClickListener(new View.OnClickListener() {
+                .setDiaCancelable(false).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    for (int i = 0; i < com.eltator.permissioncheck.Constants.PERMISSIONS.length; i++) {
-                        if (ActivityCompat.checkSelfPermission(activity, com.eltator.permissioncheck.Constants.PERMISSIONS[i]) == PackageManager.PERMISSION_DENIED) {
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, com.eltator.permissioncheck.Constants.PERMISSIONS[i])) {
-                                ShowDefaultDialog.getDefault().dismiss();
+                    for (int i = 0; i < Constants.PERMISSIONS.length; i++) {
+                        if (ActivityCompat.checkSelfPermission(activity, Constants.PERMISSIONS[i]) == PackageManager.PERMISSION_DENIED) {
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Constants.PERMISSIONS[i])) {
+                                TwCommomDialog.getDefault().dismiss();
                                 initLocalPermission(activity, arg0);
                                 return;
                             }
@@ -918,7 +918,7 @@ public class TwConnectSDK {
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
                     activity.startActivityForResult(intent, 20500);
-                    ShowDefaultDialog.getDefault().dismiss();
+                    TwCommomDialog.getDefault().dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

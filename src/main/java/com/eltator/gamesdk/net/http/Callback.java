@@ -4,7 +4,7 @@ import com.hardy.boom.Boom;
 import com.eltator.gamesdk.log.Log;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

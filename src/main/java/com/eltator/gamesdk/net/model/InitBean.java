@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
-import com.eltator.gson.Gson;
-import com.eltator.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Init configuration from the server, which is also cached as JSON in shared preferences under

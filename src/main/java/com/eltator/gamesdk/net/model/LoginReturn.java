@@ -1,6 +1,6 @@
 package com.eltator.gamesdk.net.model;
 
-import com.eltator.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.eltator.gamesdk.net.model;
 
-import com.eltator.gson.Gson;
-import com.eltator.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pop-up image settings. The int fields default to 0 when their keys are missing, so 0 means
