@@ -1,0 +1,22 @@
+package com.eltator.gamesdk.net.service;
+
+import com.eltator.gamesdk.log.Log;
+import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.net.model.BaseData;
+import com.google.gson.Gson;
+
+/** Game-info upload, sent synchronously on the caller's thread. */
+public class LoginService {
+
+    /** The answer's ret, -1 when the request or its parsing fails. */
+    public int uploadGameInfo(String info, String appId, String time) {
+        String body = TwHttpUtils.getInstance().post().url(BaseService.GAME_INFO_URL).addDo("game_info")
+                .addParams("info", info).addParams("appid", appId).overWriteTime(time).build().executeSync();
+        try {
+            return new Gson().fromJson(body, BaseData.class).getRet();
+        } catch (Exception e) {
+            Log.e("uploadGameInfo: " + e);
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.eltator.gamesdk.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+/** Reads and deletes the crash log that com.zeda.crash.ZDCrash writes. */
+public class TwCrashHandlerInfoUtils {
+
+    private static File file(Context ctx) {
+        return new File(ctx.getFilesDir(), "eltator_crash/crash.log");
+    }
+
+    public static String getCrashHandlerInfo(Context ctx) {
+        File f = file(ctx);
+        if (!f.isFile()) return "";
+        try {
+            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    public static void delCrashHandlerInfo(Context ctx) {
+        file(ctx).delete();
+    }
+}

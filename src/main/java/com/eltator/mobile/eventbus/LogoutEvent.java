@@ -1,0 +1,5 @@
+package com.eltator.mobile.eventbus;
+
+/** EventBus event without data. */
+public class LogoutEvent {
+}

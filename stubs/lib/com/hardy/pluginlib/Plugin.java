@@ -1,0 +1,24 @@
+// Stand-in for the hardy plug-in loader: this app ships no plug-ins, so load() only marks it loaded.
+package com.hardy.pluginlib;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class Plugin {
+    private Activity activity;
+    private boolean loaded;
+
+    public Plugin(Activity activity) {
+        this.activity = activity;
+    }
+
+    public void load() {
+        Log.i("eltator", "plugin load: no plug-in to load for " + activity + (loaded ? " (already loaded)" : ""));
+        loaded = true;
+    }
+
+    public void release() {
+        activity = null;
+        loaded = false;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for android-gif-drawable's GifImageView: a plain ImageView (GifDrawable shows one frame).
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+    public GifImageView(Context context) {
+        super(context);
+    }
+
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Nothing animates here, so there is nothing to freeze. */
+    public void setFreezesAnimation(boolean freezes) {
+    }
+}
