@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -80,37 +82,63 @@ public class Session {
     private Activity permissionStarter;
     private int toasts;
 
+    /** Where the device prints; exec(..) points it at a buffer. */
+    static PrintStream out = System.out;
+    public PlatformServer server;
+
     @Test
     public void run() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        PlatformServer server = PlatformServer.start(new URI(meta.getString("ELTATOR_HOST")).getPort());
+        boot();
         try {
-            ShadowChoreographer.setPaused(true);
-            Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MAIN);
-            Entry main = new Entry();
-            main.ctrl = Robolectric.buildActivity(Class.forName(MAIN).asSubclass(Activity.class), launch).setup();
-            main.act = main.ctrl.get();
-            stack.add(main);
-            settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             while (true) {
-                System.out.print("> ");
-                System.out.flush();
+                out.print("> ");
+                out.flush();
                 String line = in.readLine();
                 if (line == null || line.trim().equals("quit")) break;
-                if (line.trim().isEmpty()) continue;
-                try {
-                    command(line.trim().split("\\s+", 3));
-                } catch (Throwable t) {
-                    System.out.println("error: " + t);
-                    t.printStackTrace(System.out);
-                }
-                settle();
+                if (!line.trim().isEmpty()) out.print(exec(line));
             }
         } finally {
             server.stop();
         }
+    }
+
+    /** Starts the server stand-in at the port of the app's server address and launches the demo. */
+    public void boot() throws Exception {
+        startServer();
+        launch();
+    }
+
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        server = PlatformServer.start(new URI(meta.getString("ELTATOR_HOST")).getPort());
+    }
+
+    public void launch() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MAIN);
+        Entry main = new Entry();
+        main.ctrl = Robolectric.buildActivity(Class.forName(MAIN).asSubclass(Activity.class), launch).setup();
+        main.act = main.ctrl.get();
+        stack.add(main);
+        settle();
+    }
+
+    /** Runs one command line, lets the app settle, and returns what the device printed meanwhile. */
+    public String exec(String line) {
+        PrintStream old = out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        out = new PrintStream(buf, true);
+        try {
+            command(line.trim().split("\\s+", 3));
+        } catch (Throwable t) {
+            out.println("error: " + t);
+            t.printStackTrace(out);
+        }
+        settle();
+        out = old;
+        return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private void command(String[] w) throws Exception {
@@ -121,7 +149,7 @@ public class Session {
                 break;
             case "type":
                 View v = find(arg, EditText.class);
-                if (v == null) System.out.println("no visible EditText " + arg);
+                if (v == null) out.println("no visible EditText " + arg);
                 else ((EditText) v).setText(rest == null ? "" : rest);
                 break;
             case "back":
@@ -129,7 +157,7 @@ public class Session {
                 break;
             case "show":
                 for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-                    System.out.println("[" + name(root) + "]" + (root.isShown() ? "" : " (hidden)"));
+                    out.println("[" + name(root) + "]" + (root.isShown() ? "" : " (hidden)"));
                     dump(root, false);
                 }
                 break;
@@ -141,7 +169,7 @@ public class Session {
                 answerPermission(w[0].equals("allow"));
                 break;
             default:
-                System.out.println("commands: tap ID [N] | type ID TEXT | back | show | wait SECONDS | allow | deny | quit");
+                out.println("commands: tap ID [N] | type ID TEXT | back | show | wait SECONDS | allow | deny | quit");
         }
     }
 
@@ -151,8 +179,8 @@ public class Session {
         try {
             pump(0, 3000);
         } catch (Throwable t) {
-            System.out.println("error: " + t);
-            t.printStackTrace(System.out);
+            out.println("error: " + t);
+            t.printStackTrace(out);
         }
     }
 
@@ -188,7 +216,7 @@ public class Session {
             Toast t = shown.get(toasts);
             Object text = ReflectionHelpers.getField(Shadow.extract(t), "text");
             if (text == null && t.getView() != null) text = texts(t.getView());
-            System.out.println("toast: " + text);
+            out.println("toast: " + text);
         }
         for (ShadowActivity.IntentForResult r; (r = sa.getNextStartedActivityForResult()) != null; news = true) {
             sa.getNextStartedActivity();
@@ -201,19 +229,19 @@ public class Session {
             stack.remove(k);
             e.ctrl.pause().stop().destroy();
             ShadowActivity s = shadowOf(e.act);
-            System.out.println("finished: " + e.act.getClass().getSimpleName() + " result " + s.getResultCode());
+            out.println("finished: " + e.act.getClass().getSimpleName() + " result " + s.getResultCode());
             if (e.starter != null) returnTo(e, s.getResultCode(), s.getResultIntent());
         }
         List<View> now = WindowManagerGlobal.getInstance().getWindowViews();
         for (View root : now) {
             if (windows.containsKey(root)) continue;
             windows.put(root, name(root));
-            System.out.println("window: + " + windows.get(root));
+            out.println("window: + " + windows.get(root));
             news = true;
         }
         for (View root : new ArrayList<>(windows.keySet())) {
             if (now.contains(root)) continue;
-            System.out.println("window: - " + windows.remove(root));
+            out.println("window: - " + windows.remove(root));
             news = true;
         }
         return news;
@@ -225,7 +253,7 @@ public class Session {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
             permission = i;
             permissionStarter = top.act;
-            System.out.println("permission request: " + Arrays.toString(i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+            out.println("permission request: " + Arrays.toString(i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
             return;
         }
         StringBuilder b = new StringBuilder("started: ");
@@ -234,7 +262,7 @@ public class Session {
         if (i.getData() != null) b.append(' ').append(i.getData());
         Bundle x = i.getExtras();
         if (x != null) for (String k : x.keySet()) b.append(' ').append(k).append('=').append(x.get(k));
-        System.out.println(b.append(requestCode >= 0 ? " (request " + requestCode + ")" : ""));
+        out.println(b.append(requestCode >= 0 ? " (request " + requestCode + ")" : ""));
         Entry e = new Entry();
         e.intent = i;
         e.requestCode = requestCode;
@@ -273,7 +301,7 @@ public class Session {
             break;
         }
         if (v == null) {
-            System.out.println("no visible view " + id + (n >= 0 ? " #" + n : ""));
+            out.println("no visible view " + id + (n >= 0 ? " #" + n : ""));
         } else if (v instanceof AdapterView && n >= 0) {
             AdapterView<?> av = (AdapterView<?>) v;
             View row = av.getChildAt(n - av.getFirstVisiblePosition());
@@ -287,7 +315,7 @@ public class Session {
     private static void click(View v) {
         for (View t = v; ; t = (View) t.getParent()) {
             if (!t.isEnabled()) {
-                System.out.println("disabled: " + idName(t));
+                out.println("disabled: " + idName(t));
                 return;
             }
             if (t.hasOnClickListeners()) {
@@ -309,7 +337,7 @@ public class Session {
         Entry e = stack.get(stack.size() - 1);
         if (e.act == null) {
             stack.remove(e);
-            System.out.println("closed: " + (e.intent.getComponent() != null ? e.intent.getComponent().getClassName() : e.intent.getAction()));
+            out.println("closed: " + (e.intent.getComponent() != null ? e.intent.getComponent().getClassName() : e.intent.getAction()));
             returnTo(e, Activity.RESULT_CANCELED, null);
             return;
         }
@@ -321,7 +349,7 @@ public class Session {
             }
         }
         if (top == null) {
-            System.out.println("no window takes the key");
+            out.println("no window takes the key");
             return;
         }
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -331,7 +359,7 @@ public class Session {
 
     private void answerPermission(boolean allow) {
         if (permission == null) {
-            System.out.println("no permission request");
+            out.println("no permission request");
             return;
         }
         String[] names = permission.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -377,19 +405,19 @@ public class Session {
             TextView t = (TextView) v;
             String text = t.getText().length() == 0 && t instanceof EditText ? "[" + t.getHint() + "]" : t.getText().toString();
             if (v instanceof CompoundButton) text += ((CompoundButton) v).isChecked() ? " [x]" : " [ ]";
-            if (id != null || !text.isEmpty()) System.out.println("  " + (id == null ? "-" : id) + ": " + text);
+            if (id != null || !text.isEmpty()) out.println("  " + (id == null ? "-" : id) + ": " + text);
         } else if (v instanceof AdapterView) {
             AdapterView<?> av = (AdapterView<?>) v;
             int count = av.getAdapter() == null ? 0 : av.getAdapter().getCount();
-            System.out.println("  " + id + ": list of " + count);
+            out.println("  " + id + ": list of " + count);
             for (int i = 0; i < count; i++) {
                 View row = av.getChildAt(i - av.getFirstVisiblePosition());
-                System.out.println("  #" + i);
+                out.println("  #" + i);
                 dump(row != null ? row : av.getAdapter().getView(i, null, av), detached || row == null);
             }
             return;
         } else if (id != null && v.isClickable()) {
-            System.out.println("  " + id + " [tap]");
+            out.println("  " + id + " [tap]");
         }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), detached);
     }

@@ -1,0 +1,68 @@
+package com.eltator;
+
+import com.eltator.device.Session;
+import com.eltator.standin.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Drives the demo app through the device stand-in, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public abstract class DeviceTestBase {
+    protected Session device;
+    protected PlatformServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        device = new Session();
+        device.startServer();
+        server = device.server;
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        // The SDK's singletons outlive one test inside Robolectric's sandbox: start the next one fresh.
+        String[][] statics = {
+                {"com.eltator.game.sdk.TWSDK", "instance"},
+                {"com.eltator.game.sdk.TWPluginFactory", "instance"},
+                {"com.eltator.game.sdk.connect.TwConnectSDK", "mInstance"},
+                {"com.eltator.gamesdk.TwLoginControl", "mLoginControl"},
+                {"com.eltator.gamesdk.dialog.TwCommomDialog", "defaultInstance"},
+                {"com.eltator.gamesdk.dialog.TwShowBindPhoneTipsDialog", "defaultInstance"},
+                {"com.eltator.gamesdk.widget.TwLoadingDialog", "sDialog"},
+                {"com.eltator.gamesdk.net.status.TwBaseInfo", "gChannelId"},
+                {"com.eltator.gamesdk.net.status.TwBaseInfo", "gTwLoginReturn"},
+                {"com.eltator.gamesdk.net.status.TwBaseInfo", "des"},
+                {"com.eltator.game.sdk.utils.IsFastClickUtils", "last"},
+                {"com.eltator.game.sdk.plugin.EltatorUser", "instance"},
+                {"com.eltator.game.sdk.plugin.EltatorPay", "instance"},
+        };
+        for (String[] f : statics) {
+            ReflectionHelpers.setStaticField(Class.forName(f[0]), f[1], null);
+        }
+        ReflectionHelpers.setStaticField(Class.forName("com.eltator.game.sdk.connect.TwConnectSDK"), "mLoginPlatformFlag", "0");
+        ReflectionHelpers.setStaticField(Class.forName("com.eltator.gamesdk.utils.Constants"), "ISPAYCALLBACK", false);
+        ReflectionHelpers.setStaticField(Class.forName("com.eltator.gamesdk.utils.Constants"), "TWPAYDIALOGSHOWING", false);
+    }
+
+    /** Runs device commands in order and returns all they printed. */
+    protected String run(String... lines) {
+        StringBuilder b = new StringBuilder();
+        for (String line : lines) {
+            b.append(device.exec(line));
+        }
+        return b.toString();
+    }
+
+    /** Launches the demo and answers the agreement and the permission request. */
+    protected String startAndInit() throws Exception {
+        device.launch();
+        return run("tap eltator_btn_agree", "allow", "show");
+    }
+}
