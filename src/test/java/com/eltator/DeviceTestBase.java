@@ -27,6 +27,8 @@ public abstract class DeviceTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // The shared account file's path is fixed for the whole sandbox, so it outlives the test.
+        new java.io.File(com.eltator.gamesdk.utils.Constants.ACCOUNT_FILE_PATH).delete();
         // The SDK's singletons outlive one test inside Robolectric's sandbox: start the next one fresh.
         String[][] statics = {
                 {"com.eltator.game.sdk.TWSDK", "instance"},
