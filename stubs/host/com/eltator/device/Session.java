@@ -393,7 +393,9 @@ public class Session {
 
     private static void collect(View v, String id, Class<?> type, List<View> out) {
         if (!v.isShown()) return;
-        if (type.isInstance(v) && id.equals(idName(v))) out.add(v);
+        // A view is named by its id, or, when it has none, by its text.
+        String text = v instanceof TextView && v.getId() == View.NO_ID ? ((TextView) v).getText().toString() : null;
+        if (type.isInstance(v) && (id.equals(idName(v)) || id.equals(text))) out.add(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, type, out);
     }
 
