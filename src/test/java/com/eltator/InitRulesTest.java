@@ -17,7 +17,7 @@ import com.eltator.gamesdk.net.http.Callback;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.net.model.InitBean;
-import com.eltator.gamesdk.net.service.BaseService;
+import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 
 import org.junit.Test;
@@ -30,12 +30,11 @@ import java.util.List;
 
 /** The HTTP layer's error paths, the preference types, the cached init answer and the main-process gate. */
 public class InitRulesTest extends DeviceTestBase {
-    private static final String HOST = "http://127.0.0.1:18080";
 
     /** Sends the request and returns every onError code it produced. */
-    private List<Integer> errorsOf(String url, String action) throws InterruptedException {
+    private List<Integer> errorsOf(String path, String action) throws InterruptedException {
         final List<Integer> codes = new ArrayList<>();
-        BaseService.setHost(HOST);
+        String url = TWHttpUtils.getObjectFromMateData(RuntimeEnvironment.getApplication(), "ELTATOR_HOST") + path;
         TwHttpUtils.getInstance().post().url(url).addDo(action).build().execute(new Callback<BaseData>(BaseData.class) {
             @Override
             protected void onNext(BaseData data) {
@@ -58,10 +57,10 @@ public class InitRulesTest extends DeviceTestBase {
 
     @Test
     public void eachFailureReachesOnErrorOnceWithItsCode() throws Exception {
-        assertEquals(Collections.singletonList(0), errorsOf(HOST + "/sdk/api", "no_such_request"));
-        assertEquals(Collections.singletonList(-10086), errorsOf(HOST + "/page/privacy", ""));
+        assertEquals(Collections.singletonList(0), errorsOf("/sdk/api", "no_such_request"));
+        assertEquals(Collections.singletonList(-10086), errorsOf("/page/privacy", ""));
         server.stop();
-        assertEquals(Collections.singletonList(-1), errorsOf(HOST + "/sdk/api", "init_before"));
+        assertEquals(Collections.singletonList(-1), errorsOf("/sdk/api", "init_before"));
     }
 
     @Test
