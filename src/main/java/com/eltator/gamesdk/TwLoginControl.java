@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class TwLoginControl {
     private final static String TAG = TwLoginControl.class.getName();
     private static final String DIALOG_TAG = "logindialog";
-    private static LoginService mLoginService;
+    private static LoginService mLoginService = new LoginService();
     private static TwLoginControl mLoginControl;
     private String mDeviceId;
     private String mAgentId;

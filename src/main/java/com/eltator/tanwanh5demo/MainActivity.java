@@ -14,6 +14,7 @@ import com.eltator.game.sdk.TwSDKCallBack;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.game.sdk.verify.TwUser;
 import com.eltator.gamesdk.R;
+import com.eltator.gamesdk.TwLoginControl;
 
 /**
  * The demo game's launcher Activity: starts the SDK, offers login, pay, logout and exit, and shows
@@ -72,6 +73,16 @@ public class MainActivity extends Activity implements TwSDKCallBack, View.OnClic
     @Override
     public void onLoginResult(TwUser user, boolean success) {
         show(success ? "登录成功: " + user.getUsername() : "登录失败");
+        if (success) {
+            submitRole();
+        }
+    }
+
+    /** Submits the sample role once the player is in the game; the upload is synchronous, so off the main thread. */
+    private void submitRole() {
+        final String info = "{\"serverid\":\"1\",\"servername\":\"一区\",\"roleid\":\"10001\",\"rolename\":\"勇者\",\"rolelevel\":\"1\"}";
+        final String time = String.valueOf(System.currentTimeMillis() / 1000);
+        new Thread(() -> Log.i("eltator", "demo: 角色上报: " + TwLoginControl.getInstance().startUploadInfo(info, time))).start();
     }
 
     @Override
