@@ -35,7 +35,10 @@ public class SdkCallsTest extends DeviceTestBase {
     public void theGamesLifecycleReachesTheActivityCallbacks() throws Exception {
         final List<String> calls = new ArrayList<>();
         TWSDK.getInstance().setActivityCallback((TWActivityCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{TWActivityCallback.class}, (p, m, a) -> calls.add(m.getName()) ? null : null));
+                new Class<?>[]{TWActivityCallback.class}, (p, m, a) -> {
+                    calls.add(m.getName());
+                    return null;
+                }));
         startAndInit();
         run("tap demo_exit");
         assertEquals("[onCreate, onStart, onResume, onRequestPermissionsResult, onPause, onStop, onDestroy]", calls.toString());
@@ -62,7 +65,8 @@ public class SdkCallsTest extends DeviceTestBase {
         startAndInit();
         String out = run("tap demo_login", "tap eltator_btn_register", "wait 5", "tap eltator_float_view", "tap eltator_gif_hongbao");
         assertTrue(server.requests().contains("/sdk/gameinfo game_info"));
-        assertTrue((String) SPUtils.get(RuntimeEnvironment.getApplication(), "game_usr_info", ""), ((String) SPUtils.get(RuntimeEnvironment.getApplication(), "game_usr_info", "")).contains("勇者"));
+        String kept = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "game_usr_info", "");
+        assertTrue(kept, kept.contains("勇者"));
         assertFalse(out, out.contains("请先进入游戏"));
         assertTrue(out, out.contains("started: com.eltator.gamesdk.activity.TwDialogWebActivity"));
         assertEquals(1, TwLoginControl.getInstance().startUploadInfo("{\"roleid\":\"2\"}", "1700000000"));
