@@ -19,12 +19,14 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -117,6 +119,8 @@ public class Session {
 
     public void launch() throws Exception {
         ShadowChoreographer.setPaused(true);
+        // The SIM's own line number (the one-click sign-in stands for it).
+        shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setLine1Number("13800001111");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MAIN);
         Entry main = new Entry();
         main.ctrl = Robolectric.buildActivity(Class.forName(MAIN).asSubclass(Activity.class), launch).setup();
@@ -418,6 +422,8 @@ public class Session {
                 dump(row != null ? row : av.getAdapter().getView(i, null, av), detached || row == null);
             }
             return;
+        } else if (v instanceof WebView) {
+            out.println("  " + id + ": " + ((WebView) v).getUrl());
         } else if (id != null && v.isClickable()) {
             out.println("  " + id + " [tap]");
         }

@@ -65,7 +65,7 @@ public class PlatformServer {
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<String, Object> gifts = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private int winSwitch = 1, onceLoginStatus, regHidden, passportCheck, bindSwitch, news, newsType = 1;
+    private int winSwitch = 1, onceLoginStatus, accountUp, regHidden, passportCheck, bindSwitch, news, newsType = 1;
     private int nextUid = 100001, nextOrder = 1;
     private boolean userOnceDetail = true;
     private String newsUrl, platform = "1", payDo = "w_a";
@@ -99,6 +99,8 @@ public class PlatformServer {
     public synchronized void setBindPhoneSwitch(int v) { bindSwitch = v; }
     public synchronized void setPlatform(String v) { platform = v; }
     public synchronized void setPayDo(String v) { payDo = v; }
+    /** The state the account-upgrade check answers (1: an upgrade is waiting). */
+    public synchronized void setAccountUp(int v) { accountUp = v; }
 
     public synchronized void setNews(int show, int showType, String url) {
         news = show;
@@ -194,7 +196,7 @@ public class PlatformServer {
             return t.matches("tok-.+") ? login(phoneAcc(t.substring(4)), 0) : fail("一键登录验证失败");
         });
         on(API, "unlogin", p -> ok("msg", "注销成功"));
-        on(API, "accountUp", p -> ok("state", 0));
+        on(API, "accountUp", p -> ok("state", accountUp));
         on(API, "news", p -> ok("show", news, "show_type", newsType, "url", newsUrl, "aspect_ratio", 0));
         on(API, "extLogin", p -> {
             JsonObject e;

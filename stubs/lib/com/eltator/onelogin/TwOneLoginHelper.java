@@ -1,13 +1,18 @@
 // Stand-in for the carrier one-click sign-in: the pre-fetch is valid when the device has a ready SIM
-// and an app id; requestToken plays the carrier's page and answers tokens naming the line's number
-// ("tok-<number>", "op-<number>") for the server stand-in to map to an account.
+// and an app id; requestToken plays the carrier's page (a small Dialog built in code: the masked number
+// and the choices) and answers tokens naming the line's number ("tok-<number>", "op-<number>") for the
+// server stand-in to map to an account.
 package com.eltator.onelogin;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.UUID;
 
@@ -60,14 +65,36 @@ public class TwOneLoginHelper {
     }
 
     public void requestToken(Activity activity, String agreementUrl, boolean regHidden) {
-        if (!preValid) {
-            listener.onPreGetTokenFail(-1, "无SIM卡");
+        // The permission may have been granted since the pre-fetch in Application.onCreate.
+        if (preValid && number.isEmpty()) readNumber((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+        if (!preValid || number.isEmpty()) {
+            listener.onPreGetTokenFail(-1, "无可用的本机号码");
             return;
         }
-        // The permission may have been granted since the pre-fetch in Application.onCreate.
-        if (number.isEmpty()) readNumber((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         Log.i("eltator", "one login page: " + masked() + " agreement=" + agreementUrl + " regHidden=" + regHidden);
+        final Dialog page = new Dialog(activity);
+        LinearLayout box = new LinearLayout(activity);
+        box.setOrientation(LinearLayout.VERTICAL);
+        TextView num = new TextView(activity);
+        num.setText(masked());
+        box.addView(num);
+        String[] choices = {"本机号码一键登录", "账号登录", "快速注册", "手机登录"};
+        for (int i = 0; i < choices.length; i++) {
+            if (i == 2 && regHidden) continue;
+            final int choice = i;
+            Button b = new Button(activity);
+            b.setText(choices[i]);
+            b.setOnClickListener(v -> {
+                page.dismiss();
+                if (choice == 0) listener.onRequestTokenSuccess(UUID.randomUUID().toString(), "tok-" + number, "op-" + number);
+                else if (choice == 1) listener.gotoAccountLogin();
+                else if (choice == 2) listener.gotoRegister();
+                else listener.gotoOrderPhoneLogin();
+            });
+            box.addView(b);
+        }
+        page.setContentView(box);
+        page.show();
         listener.onAuthActivityCreate();
-        listener.onRequestTokenSuccess(UUID.randomUUID().toString(), "tok-" + number, "op-" + number);
     }
 }
