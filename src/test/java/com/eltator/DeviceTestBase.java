@@ -51,6 +51,7 @@ public abstract class DeviceTestBase {
         ReflectionHelpers.setStaticField(Class.forName("com.eltator.game.sdk.connect.TwConnectSDK"), "mLoginPlatformFlag", "0");
         ReflectionHelpers.setStaticField(Class.forName("com.eltator.gamesdk.utils.Constants"), "ISPAYCALLBACK", false);
         ReflectionHelpers.setStaticField(Class.forName("com.eltator.gamesdk.utils.Constants"), "TWPAYDIALOGSHOWING", false);
+        ReflectionHelpers.setStaticField(Class.forName("com.eltator.gamesdk.net.status.TwBaseInfo"), "isHaveAccountUpgrade", 0);
     }
 
     /** Runs device commands in order and returns all they printed. */
