@@ -44,11 +44,14 @@ public abstract class DeviceTestBase {
                 {"com.eltator.game.sdk.utils.IsFastClickUtils", "last"},
                 {"com.eltator.game.sdk.plugin.EltatorUser", "instance"},
                 {"com.eltator.game.sdk.plugin.EltatorPay", "instance"},
+                {"com.eltator.gamesdk.net.image.ImageLoader", "sInstance"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"},
         };
         for (String[] f : statics) {
             ReflectionHelpers.setStaticField(Class.forName(f[0]), f[1], null);
         }
         ReflectionHelpers.setStaticField(Class.forName("com.eltator.game.sdk.connect.TwConnectSDK"), "mLoginPlatformFlag", "0");
+        ReflectionHelpers.setField(com.eltator.gamesdk.floatView.TwFloatViewManager.getInstance(), "mFloatView", null);
         ReflectionHelpers.setStaticField(Class.forName("com.eltator.gamesdk.utils.Constants"), "ISPAYCALLBACK", false);
         ReflectionHelpers.setStaticField(Class.forName("com.eltator.gamesdk.utils.Constants"), "TWPAYDIALOGSHOWING", false);
     }

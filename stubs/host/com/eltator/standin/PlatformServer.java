@@ -64,6 +64,8 @@ public class PlatformServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final List<Map<String, Object>> notices = new ArrayList<>();
     private final Map<String, Object> gifts = new HashMap<>();
+    /** The kf answer's data and its game_circle. */
+    private final Map<String, Object> kf, circle;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private int winSwitch = 1, onceLoginStatus, regHidden, passportCheck, bindSwitch, news, newsType = 1;
     private int nextUid = 100001, nextOrder = 1;
@@ -80,6 +82,10 @@ public class PlatformServer {
         newsUrl = host + "/page/notice";
         addNotice("开服公告", "新服「一区」已开启，欢迎进入游戏。");
         addNotice("充值说明", "充值成功后元宝即时到账，如有问题请联系客服。");
+        circle = m("download_url", host + "/page/website", "game_url", host + "/page/forum");
+        kf = m("contactURL", host + "/page/kf", "cssType", "1", "game_circle", circle, "gzh", "eltator_game",
+                "phone", "4008001234", "pyq", "", "qq", "800012345", "qq_url", host + "/page/qq", "scanSwitch", 1,
+                "u_qq", "mqqapi://card/show_pslcard?uin=800012345&card_type=group");
         routes();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -99,6 +105,8 @@ public class PlatformServer {
     public synchronized void setBindPhoneSwitch(int v) { bindSwitch = v; }
     public synchronized void setPlatform(String v) { platform = v; }
     public synchronized void setPayDo(String v) { payDo = v; }
+    /** A field of the kf answer (download_url and game_url are game_circle's); "" or "0" = not offered. */
+    public synchronized void setKf(String key, Object v) { (circle.containsKey(key) ? circle : kf).put(key, v); }
 
     public synchronized void setNews(int show, int showType, String url) {
         news = show;
@@ -256,10 +264,7 @@ public class PlatformServer {
             return ok("msg", "手机绑定成功");
         });
         on(API, "bind_phone_switch", p -> ok("data", m("open", bindSwitch)));
-        on(API, "kf", p -> ok("data", m("contactURL", host + "/page/kf", "cssType", "1",
-                "game_circle", m("download_url", host + "/page/website", "game_url", host + "/page/forum"),
-                "gzh", "eltator_game", "phone", "4008001234", "pyq", "", "qq", "800012345",
-                "qq_url", host + "/page/qq", "scanSwitch", 1, "u_qq", "mqqapi://card/show_pslcard?uin=800012345&card_type=group")));
+        on(API, "kf", p -> ok("data", kf));
         on(API, "get_gg,pmd", p -> ok("data", notices));
         on(API, "read_gg", p -> {
             for (Map<String, Object> n : notices) if (n.get("id").equals(p.get("id"))) n.put("read", 1);
@@ -285,10 +290,10 @@ public class PlatformServer {
                 all = all.add(new BigDecimal(o.price));
                 list.add(m("productName", o.product, "date", o.date, "money", money(new BigDecimal(o.price))));
             }
-            return ok("date", date, "allmoney", money(all), "data", list);
+            return ok("date", date.isEmpty() ? "全部" : date, "allmoney", money(all), "data", list);
         });
         on(API, "pChange", p -> ok("payWay", m("payDo", payDo)));
-        on("/sdk/event", "event_info", p -> ok("data", m("event", m("status", true, "icon", host + "/img/hongbao.png",
+        on("/sdk/event", "event_info", p -> ok("data", m("event", m("status", true, "icon", host + "/img/hongbao.gif",
                 "address", host + "/page/event"), "game", m("gameUrl", host + "/page/forum", "downloadUrl", host + "/page/website"))));
         on("/sdk/platform", "login,pay", p -> ok("platform", platform));
         on("/sdk/domain", "", p -> ok("data", m("domain", host)));
@@ -345,7 +350,8 @@ public class PlatformServer {
             String d = p.get("do");
             requests.add(path + " " + d);
             if (path.startsWith("/pay/qr") || path.startsWith("/img/")) {
-                send(ex, 200, "image/png", png());
+                String fmt = path.endsWith(".gif") ? "gif" : "png";
+                send(ex, 200, "image/" + fmt, image(fmt));
             } else if (path.startsWith("/pay/page") || path.startsWith("/page/")) {
                 send(ex, 200, "text/html; charset=utf-8", page(path, p).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -404,11 +410,11 @@ public class PlatformServer {
                 + "</h3><p>" + body + "</p></body></html>";
     }
 
-    private static byte[] png() throws IOException {
+    private static byte[] image(String fmt) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, 0xFFFFFF);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
+        ImageIO.write(img, fmt, out);
         return out.toByteArray();
     }
 

@@ -54,6 +54,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
         View root = inflater.inflate(TwUtils.addRInfo("layout", getLayoutId()), container, false);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView(root);
+        if (getDialog() == null) {
+            setShowsDialog(false); // initView dismissed it: no dialog is left to take the view
+        }
         return root;
     }
 
