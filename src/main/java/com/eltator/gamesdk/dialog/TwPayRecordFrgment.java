@@ -77,13 +77,11 @@ public class TwPayRecordFrgment extends BaseDialogFragment {
                 .execute(new Callback<PayRecordBean>(PayRecordBean.class) {
                     @Override
                     protected void onError(int errorCode, String errorMsg) {
-                        TwLoadingDialog.cancelDialogForLoading();
                         ToastUtils.toastShow(getActivity(),errorMsg);
                     }
 
                     @Override
                     protected void onNext(PayRecordBean bean) {
-                        TwLoadingDialog.cancelDialogForLoading();
                         Log.i("eltator","date : "  + bean.getDate());
                         Log.i("eltator","money : " + bean.getAllmoney());
                         if (!TextUtils.isEmpty(bean.getDate())){
