@@ -44,6 +44,9 @@ public abstract class DeviceTestBase {
                 {"com.eltator.game.sdk.utils.IsFastClickUtils", "last"},
                 {"com.eltator.game.sdk.plugin.EltatorUser", "instance"},
                 {"com.eltator.game.sdk.plugin.EltatorPay", "instance"},
+                {"com.eltator.gamesdk.TwControlCenter", "instance"},
+                {"com.eltator.gamesdk.bindphone.BindPhoneSwitchManager", "instance"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"},
         };
         for (String[] f : statics) {
             ReflectionHelpers.setStaticField(Class.forName(f[0]), f[1], null);

@@ -68,7 +68,7 @@ public class PlatformServer {
     private int winSwitch = 1, onceLoginStatus, regHidden, passportCheck, bindSwitch, news, newsType = 1;
     private int nextUid = 100001, nextOrder = 1;
     private boolean userOnceDetail = true;
-    private String newsUrl, platform = "1", payDo = "w_a";
+    private String newsUrl, platform = "1", payDo = "w_a", userdata = "";
 
     public static PlatformServer start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -99,6 +99,8 @@ public class PlatformServer {
     public synchronized void setBindPhoneSwitch(int v) { bindSwitch = v; }
     public synchronized void setPlatform(String v) { platform = v; }
     public synchronized void setPayDo(String v) { payDo = v; }
+    /** The order answer's "userdata" (the pay dialog's ExtensionBean blocks as JSON); "" by default. */
+    public synchronized void setUserdata(String json) { userdata = json; }
 
     public synchronized void setNews(int show, int showType, String url) {
         news = show;
@@ -304,8 +306,7 @@ public class PlatformServer {
                 return fail("充值金额错误");
             }
             Order o = newOrder(p.get("uname"), p.get("productname"), price);
-            return ok("data", m("orderID", o.id), "userdata", GSON.toJson(m("orderid", o.id, "uname", o.uname,
-                    "price", price, "productname", o.product, "serverid", p.get("serverid"), "roleid", p.get("roleid"))));
+            return ok("data", m("orderID", o.id), "userdata", userdata);
         });
         on(PAY, "w_a,scanA,w_w,scanW", p -> {
             Order o = orders.get(p.get("orderid"));
