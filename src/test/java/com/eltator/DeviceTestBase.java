@@ -45,6 +45,8 @@ public abstract class DeviceTestBase {
                 {"com.eltator.game.sdk.plugin.EltatorUser", "instance"},
                 {"com.eltator.game.sdk.plugin.EltatorPay", "instance"},
                 {"com.eltator.gamesdk.net.image.ImageLoader", "sInstance"},
+                {"com.eltator.gamesdk.TwControlCenter", "instance"},
+                {"com.eltator.gamesdk.bindphone.BindPhoneSwitchManager", "instance"},
                 {"de.greenrobot.event.EventBus", "defaultInstance"},
         };
         for (String[] f : statics) {

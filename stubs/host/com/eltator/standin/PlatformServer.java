@@ -70,7 +70,7 @@ public class PlatformServer {
     private int winSwitch = 1, onceLoginStatus, accountUp, regHidden, passportCheck, bindSwitch, news, newsType = 1;
     private int nextUid = 100001, nextOrder = 1;
     private boolean userOnceDetail = true;
-    private String newsUrl, platform = "1", payDo = "w_a";
+    private String newsUrl, platform = "1", payDo = "w_a", userdata = "";
 
     public static PlatformServer start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -109,6 +109,8 @@ public class PlatformServer {
     public synchronized void setAccountUp(int v) { accountUp = v; }
     /** A field of the kf answer (download_url and game_url are game_circle's); "" or "0" = not offered. */
     public synchronized void setKf(String key, Object v) { (circle.containsKey(key) ? circle : kf).put(key, v); }
+    /** The order answer's "userdata" (the pay dialog's ExtensionBean blocks as JSON); "" by default. */
+    public synchronized void setUserdata(String json) { userdata = json; }
 
     public synchronized void setNews(int show, int showType, String url) {
         news = show;
@@ -311,8 +313,7 @@ public class PlatformServer {
                 return fail("充值金额错误");
             }
             Order o = newOrder(p.get("uname"), p.get("productname"), price);
-            return ok("data", m("orderID", o.id), "userdata", GSON.toJson(m("orderid", o.id, "uname", o.uname,
-                    "price", price, "productname", o.product, "serverid", p.get("serverid"), "roleid", p.get("roleid"))));
+            return ok("data", m("orderID", o.id), "userdata", userdata);
         });
         on(PAY, "w_a,scanA,w_w,scanW", p -> {
             Order o = orders.get(p.get("orderid"));
