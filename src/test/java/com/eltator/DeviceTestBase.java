@@ -26,6 +26,10 @@ public abstract class DeviceTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // The register dialog closes itself on a real-time timer: close it now, not inside the next test.
+        if (device.exec("show").contains("[TwRegisterQuickDialog]")) {
+            device.exec("tap eltator_iv_close_dia");
+        }
         server.stop();
         // The shared account file's path is fixed for the whole sandbox, so it outlives the test.
         new java.io.File(com.eltator.gamesdk.utils.Constants.ACCOUNT_FILE_PATH).delete();

@@ -175,6 +175,7 @@ public class UserCenterTest extends DeviceTestBase {
         assertTrue(out, out.contains("url=https://m.gamesite.example/club/") && out.contains("action=520"));
         assertEquals(2, count("/sdk/api kf"));
         assertTrue(((ImageView) view("eltator_gif_hongbao")).getDrawable() instanceof GifDrawable);
+        SPUtils.remove(app, "game_usr_info"); // the demo's role upload after login keeps it
         out = run("back", "tap eltator_gif_hongbao");
         assertTrue(out, out.contains("toast: 请先进入游戏"));
         SPUtils.put(app, "game_usr_info", "{\"roleid\":\"1\"}");

@@ -199,6 +199,8 @@ public class Session {
             boolean ran = !looper.isIdle() || (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + step);
             looper.idleFor(Duration.ofMillis(step));
             ran |= drain();
+            // An answer still on its way counts as work: the app has not settled before it lands.
+            if (server != null && !server.quietFor(100)) ran = true;
             if (ran) quiet = now;
             if (now - start >= min && (now - quiet >= 300 || now - start >= max)) return;
             Thread.sleep(10);

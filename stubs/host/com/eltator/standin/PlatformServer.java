@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +68,8 @@ public class PlatformServer {
     private final Map<String, Object> gifts = new HashMap<>();
     /** The kf answer's data and its game_circle. */
     private final Map<String, Object> kf, circle;
+    private final AtomicInteger busy = new AtomicInteger();
+    private volatile long lastAnswer;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private int winSwitch = 1, onceLoginStatus, accountUp, regHidden, passportCheck, bindSwitch, news, newsType = 1;
     private int nextUid = 100001, nextOrder = 1;
@@ -337,6 +341,7 @@ public class PlatformServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = new HashMap<String, String>() {
@@ -369,7 +374,15 @@ public class PlatformServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            lastAnswer = Instant.now().toEpochMilli();
+            busy.decrementAndGet();
         }
+    }
+
+    /** True when no request is being answered and none was answered in the last ms milliseconds (real time). */
+    public boolean quietFor(long ms) {
+        return busy.get() == 0 && Instant.now().toEpochMilli() - lastAnswer >= ms;
     }
 
     private static void parse(String s, Map<String, String> p) throws IOException {
