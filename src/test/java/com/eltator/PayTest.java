@@ -18,6 +18,7 @@ import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.game.sdk.sql.dao.Order;
 import com.eltator.game.sdk.sql.utils.OrderDbUtils;
+import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.R;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
@@ -123,7 +124,7 @@ public class PayTest extends DeviceTestBase {
         String out = run("tap eltator_ll_zfbpay");
         assertTrue(out, out.contains("started: com.eltator.gamesdk.activity.TwWebReActivity"));
         assertTrue(out, out.contains("bg=alipay"));
-        assertTrue(out, out.contains("pay_url=http://127.0.0.1:"));
+        assertTrue(out, out.contains("pay_url=" + TWHttpUtils.getObjectFromMateData(app, "ELTATOR_HOST") + "/pay/page"));
         out = run("back", "show");
         assertTrue(out, out.contains("finished: TwWebReActivity result 123"));
         assertTrue(out, out.contains("demo_result: 支付结果: 11"));
