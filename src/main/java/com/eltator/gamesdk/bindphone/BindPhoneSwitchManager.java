@@ -1,7 +1,6 @@
 package com.eltator.gamesdk.bindphone;
 
 import android.app.Activity;
-import android.util.SparseIntArray;
 
 import com.eltator.gamesdk.dialog.TwBindingPhoneDialog;
 import com.eltator.gamesdk.log.Log;
@@ -17,8 +16,6 @@ import com.eltator.gamesdk.net.status.TwBaseInfo;
  */
 public class BindPhoneSwitchManager {
     private static BindPhoneSwitchManager instance;
-    /** The last switch answer per scene (1 open, 0 closed). */
-    private final SparseIntArray switches = new SparseIntArray();
 
     public static BindPhoneSwitchManager getDefault() {
         if (instance == null) instance = new BindPhoneSwitchManager();
@@ -31,7 +28,7 @@ public class BindPhoneSwitchManager {
         if (lr != null && !"1".equals(lr.getBindPhone())) query(activity, scene, lr.getUname(), true);
     }
 
-    /** Asks for the scene's switch and remembers it, showing nothing. */
+    /** Asks for the scene's switch, showing nothing. */
     public void initBindPhoneSwitch(Activity activity, int scene) {
         LoginReturn lr = TwBaseInfo.gTwLoginReturn;
         if (lr != null) query(activity, scene, lr.getUname(), false);
@@ -50,7 +47,7 @@ public class BindPhoneSwitchManager {
             @Override
             protected void onNext(SwitchBean bean) {
                 int open = bean.data == null ? 0 : bean.data.open;
-                switches.put(scene, open);
+                Log.i("bind_phone_switch " + scene + ": " + open);
                 if (show && open == 1 && !activity.isFinishing()) {
                     new TwBindingPhoneDialog().show(activity.getFragmentManager(), "twBindingPhoneDialog");
                 }
