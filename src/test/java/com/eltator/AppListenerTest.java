@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import com.eltator.game.sdk.TWSDK;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Issue 7: the application listeners named in the meta-data. */
@@ -54,7 +52,6 @@ public class AppListenerTest extends DeviceTestBase {
     @Test
     public void listenersFollowTheApplication() throws Exception {
         device.launch();
-        Application app = RuntimeEnvironment.getApplication();
         app.onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
         assertEquals("[Recorder attach, GameListener attach, Recorder create, GameListener create, "
                 + "Recorder changed, GameListener changed]", Recorder.calls.toString());
@@ -63,7 +60,6 @@ public class AppListenerTest extends DeviceTestBase {
     @Test
     @Config(application = BadNamesApp.class)
     public void emptyAndUnknownNamesAddNoListener() {
-        Application app = RuntimeEnvironment.getApplication();
         app.onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
         assertEquals("[]", Recorder.calls.toString());
         assertSame(app, TWSDK.getInstance().getApplication());

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -21,7 +18,7 @@ public class AppStartAndInitTest extends DeviceTestBase {
     @Test
     public void appStartLoadsConfigAndInstallsTheCrashHandler() {
         assertEquals(917, TWSDK.getInstance().getAppID());
-        assertEquals(RuntimeEnvironment.getApplication(), TWSDK.getInstance().getApplication());
+        assertEquals(app, TWSDK.getInstance().getApplication());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler().getClass().getName().startsWith("com.zeda.crash"));
     }
 
@@ -29,7 +26,6 @@ public class AppStartAndInitTest extends DeviceTestBase {
     public void initWithAgreementAndPermissionsAllowed() throws Exception {
         String out = startAndInit();
         assertTrue(out, out.contains("demo_result: 初始化结果: 1"));
-        Context app = RuntimeEnvironment.getApplication();
         assertEquals("1", SPUtils.get(app, "agreement", ""));
         assertTrue(((String) SPUtils.get(app, "INITLOGINDATA", "")).contains("onceLoginStatus"));
         assertEquals("yes", SPUtils.get(app, "tanwanflag917", "no"));
@@ -43,7 +39,7 @@ public class AppStartAndInitTest extends DeviceTestBase {
         device.launch();
         String out = run("deny", "show");
         assertTrue(out, out.contains("demo_result: 初始化结果: 1"));
-        assertEquals(false, SPUtils.get(RuntimeEnvironment.getApplication(), "user_guidance", true));
+        assertEquals(false, SPUtils.get(app, "user_guidance", true));
     }
 
     @Test
@@ -60,13 +56,13 @@ public class AppStartAndInitTest extends DeviceTestBase {
     public void refusingTheAgreementEndsTheGameWithoutStoringIt() throws Exception {
         device.launch();
         run("tap eltator_btn_reject");
-        assertEquals("", SPUtils.get(RuntimeEnvironment.getApplication(), "agreement", ""));
+        assertEquals("", SPUtils.get(app, "agreement", ""));
         assertFalse(server.requests().contains("/sdk/api login_init"));
     }
 
     @Test
     public void crashLogIsUploadedThenDeleted() throws Exception {
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "eltator_crash/crash.log");
+        File log = new File(app.getFilesDir(), "eltator_crash/crash.log");
         assertTrue(log.getParentFile().mkdirs() || log.getParentFile().isDirectory());
         try (FileWriter w = new FileWriter(log)) {
             w.write("java.lang.IllegalStateException: boom");
@@ -74,6 +70,6 @@ public class AppStartAndInitTest extends DeviceTestBase {
         startAndInit();
         assertTrue(server.requests().contains("/sdk/errorlog "));
         assertFalse(log.exists());
-        assertNotNull(SPUtils.get(RuntimeEnvironment.getApplication(), "SIMULATOR", ""));
+        assertNotNull(SPUtils.get(app, "SIMULATOR", ""));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.dialog.TwAuthenticationNoticeDialog;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
@@ -18,7 +17,6 @@ import com.eltator.mobile.eventbus.AuthenticationEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,11 +25,7 @@ public class AutoLoginTest extends DeviceTestBase {
 
     private void saved(String user, String pwd) {
         server.registerAccount(user, pwd);
-        LoginInfoUtils.addLoginInfoToSDCard(RuntimeEnvironment.getApplication(), user, pwd, true);
-    }
-
-    private static String host() {
-        return (String) TWHttpUtils.getObjectFromMateData(RuntimeEnvironment.getApplication(), "ELTATOR_HOST");
+        LoginInfoUtils.addLoginInfoToSDCard(app, user, pwd, true);
     }
 
     @Test
@@ -63,7 +57,7 @@ public class AutoLoginTest extends DeviceTestBase {
     @Test
     public void autoLoginNeedsTheSavedPassword() throws Exception {
         saved("player6", "secret11");
-        TwUtils.setSharePreferences(RuntimeEnvironment.getApplication(), "eltator_password", "");
+        TwUtils.setSharePreferences(app, "eltator_password", "");
         startAndInit();
         String out = run("tap demo_login", "show");
         assertTrue(out, out.contains("window: + TwLoginDialog"));
@@ -177,7 +171,7 @@ public class AutoLoginTest extends DeviceTestBase {
     public void accountUpgradeCheckAfterLogin() throws Exception {
         server.setAccountUp(1);
         startAndInit();
-        run("tap demo_login", "tap eltator_btn_register", "wait 5");
+        quickRegister();
         assertTrue(server.requests().contains("/sdk/api accountUp"));
         assertEquals(1, TwBaseInfo.isHaveAccountUpgrade);
     }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.verify.TwUser;
 import com.eltator.gamesdk.callback.LoginForResultListern;
 import com.eltator.gamesdk.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -25,7 +22,6 @@ public class ChannelTest extends DeviceTestBase {
 
     /** Packs the app for that channel (manifest ELTATOR_CHANNELID) before it starts. */
     private void packForChannel(int id) {
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putInt("ELTATOR_CHANNELID", id);
     }
 
@@ -51,7 +47,7 @@ public class ChannelTest extends DeviceTestBase {
         out = run("show", "show");
         assertTrue(out, out.contains(": 正在进入...") && out.indexOf(": 正在进入...") < out.indexOf("demo_result: 登录成功: c56_5001"));
         assertEquals("[error 0 渠道登录验证失败, ok c56_5001]", results.toString());
-        assertTrue(((String) SPUtils.get(RuntimeEnvironment.getApplication(), "usr_session", "")).contains("\"sdkUserID\":\"5001\""));
+        assertTrue(((String) SPUtils.get(app, "usr_session", "")).contains("\"sdkUserID\":\"5001\""));
         String log = ShadowLog.getLogsForTag("eltator").toString();
         assertTrue(log, log.contains("logreport login [c56_5001"));
         assertTrue(log, log.contains("logreport extension [{\"ext_type\":\"retained_ext\",\"uname\":\"c56_5001\"}]"));

@@ -1,12 +1,16 @@
 package com.eltator;
 
+import android.app.Application;
+
 import com.eltator.device.Session;
+import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.standin.PlatformServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -14,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public abstract class DeviceTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
     protected Session device;
     protected PlatformServer server;
 
@@ -76,5 +81,26 @@ public abstract class DeviceTestBase {
     protected String startAndInit() throws Exception {
         device.launch();
         return run("tap eltator_btn_agree", "allow", "show");
+    }
+
+    /** Quick register from the demo's login, with time for each answer on a busy machine. */
+    protected String quickRegister() {
+        return run("tap demo_login", "wait 1", "tap eltator_btn_register", "wait 5");
+    }
+
+    /** Fills the open account login view and submits it. */
+    protected String accountLogin(String user, String pwd) {
+        return run("type eltator_et_account " + user, "type eltator_et_psd " + pwd, "tap eltator_btn_login", "show");
+    }
+
+    /** Account login from the demo's login button. */
+    protected String signIn(String user, String pwd) {
+        run("tap demo_login", "tap eltator_tv_alreadyaccount");
+        return accountLogin(user, pwd);
+    }
+
+    /** The server address the app is packed with (manifest ELTATOR_HOST). */
+    protected String host() {
+        return (String) TWHttpUtils.getObjectFromMateData(app, "ELTATOR_HOST");
     }
 }

@@ -3,11 +3,9 @@ package com.eltator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -17,11 +15,9 @@ import com.eltator.gamesdk.net.http.Callback;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.net.model.InitBean;
-import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -34,7 +30,7 @@ public class InitRulesTest extends DeviceTestBase {
     /** Sends the request and returns every onError code it produced. */
     private List<Integer> errorsOf(String path, String action) throws InterruptedException {
         final List<Integer> codes = new ArrayList<>();
-        String url = TWHttpUtils.getObjectFromMateData(RuntimeEnvironment.getApplication(), "ELTATOR_HOST") + path;
+        String url = host() + path;
         TwHttpUtils.getInstance().post().url(url).addDo(action).build().execute(new Callback<BaseData>(BaseData.class) {
             @Override
             protected void onNext(BaseData data) {
@@ -65,7 +61,6 @@ public class InitRulesTest extends DeviceTestBase {
 
     @Test
     public void preferencesKeepTheirTypes() {
-        Context app = RuntimeEnvironment.getApplication();
         SPUtils.put(app, "s", "text");
         SPUtils.put(app, "i", 7);
         SPUtils.put(app, "b", true);
@@ -80,7 +75,6 @@ public class InitRulesTest extends DeviceTestBase {
 
     @Test
     public void initBeanComesFromTheCacheOnly() {
-        Context app = RuntimeEnvironment.getApplication();
         assertNull(InitBean.obj(app));
         SPUtils.put(app, "INITLOGINDATA", "{\"ret\":1,\"onceLoginStatus\":1,\"regHidden\":1}");
         InitBean bean = InitBean.obj(app);
@@ -91,7 +85,6 @@ public class InitRulesTest extends DeviceTestBase {
 
     @Test
     public void anotherProcessSkipsTheSdkSetUp() {
-        Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo remote = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName() + ":remote", android.os.Process.myPid(), null);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(remote));

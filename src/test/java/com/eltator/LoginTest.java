@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.utilss.MD5;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
@@ -13,29 +11,23 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** Issue 3: account login, quick register, phone login, logout and exit from the demo. */
 public class LoginTest extends DeviceTestBase {
 
-    private String accountLogin(String user, String pwd) {
-        return run("type eltator_et_account " + user, "type eltator_et_psd " + pwd, "tap eltator_btn_login", "show");
-    }
-
     @Test
     public void accountLoginRefusesAWrongPasswordThenLogsIn() throws Exception {
         server.registerAccount("player1", "secret12");
         startAndInit();
-        run("tap demo_login", "tap eltator_tv_alreadyaccount");
-        String out = accountLogin("player1", "wrong999");
+        String out = signIn("player1", "wrong999");
         assertTrue(out, out.contains("toast: 账号或密码错误"));
         assertFalse(out, out.contains("登录成功"));
         out = accountLogin("player1", "secret12");
         assertTrue(out, out.contains("demo_result: 登录成功: player1"));
         assertTrue(out, out.contains("window: - TwLoginDialog"));
-        assertEquals("player1", TwUtils.getStringKeyForValue(RuntimeEnvironment.getApplication(), "eltator_account"));
+        assertEquals("player1", TwUtils.getStringKeyForValue(app, "eltator_account"));
     }
 
     @Test
@@ -52,7 +44,7 @@ public class LoginTest extends DeviceTestBase {
     public void quickRegisterCreatesTheAccountAndLogsIn() throws Exception {
         startAndInit();
         String out = run("tap demo_login", "tap eltator_btn_register", "show");
-        String account = TwUtils.getStringKeyForValue(RuntimeEnvironment.getApplication(), "eltator_account");
+        String account = TwUtils.getStringKeyForValue(app, "eltator_account");
         assertTrue(server.hasAccount(account));
         assertTrue(out, out.contains("demo_result: 登录成功: " + account));
         assertTrue(out, out.contains("window: + TwRegisterQuickDialog"));
@@ -75,12 +67,12 @@ public class LoginTest extends DeviceTestBase {
     @Test
     public void logoutThenExit() throws Exception {
         startAndInit();
-        run("tap demo_login", "tap eltator_btn_register", "wait 5");
+        quickRegister();
         String out = run("tap demo_logout", "show");
         assertTrue(out, out.contains("demo_result: 注销结果: 8"));
         assertFalse(out, out.contains("[Dialog]"));
         assertFalse(out, out.contains("TwFloatViewManager"));
-        assertEquals(false, SPUtils.get(RuntimeEnvironment.getApplication(), "isautologin", true));
+        assertEquals(false, SPUtils.get(app, "isautologin", true));
         out = run("tap demo_exit");
         assertTrue(out, out.contains("finished: MainActivity"));
     }
@@ -89,14 +81,12 @@ public class LoginTest extends DeviceTestBase {
     public void aThirtyTwoCharacterPasswordIsSentAsItsHash() throws Exception {
         server.registerAccount("player2", "secret34");
         startAndInit();
-        run("tap demo_login", "tap eltator_tv_alreadyaccount");
-        String out = accountLogin("player2", MD5.getMD5String("secret34"));
+        String out = signIn("player2", MD5.getMD5String("secret34"));
         assertTrue(out, out.contains("demo_result: 登录成功: player2"));
     }
 
     @Test
     public void savedAccountsOpenTheAccountViewAndServerDownKeepsThem() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         LoginInfoUtils.addLoginInfoToSDCard(app, "player3", "secret56", true);
         SPUtils.put(app, "isautologin", false);
         startAndInit();
@@ -108,7 +98,6 @@ public class LoginTest extends DeviceTestBase {
 
     @Test
     public void loginInfoKeepsOneEntryPerAccountTheLatestLast() {
-        Context app = RuntimeEnvironment.getApplication();
         LoginInfoUtils.addLoginInfoToSDCard(app, "a1", "p1", true);
         LoginInfoUtils.addLoginInfoToSDCard(app, "b2", "p2", false);
         LoginInfoUtils.addLoginInfoToSDCard(app, "a1", "p3", true);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.game.sdk.sql.dao.Order;
 import com.eltator.game.sdk.sql.utils.OrderDbUtils;
-import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.R;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
@@ -28,7 +26,6 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -36,7 +33,6 @@ import java.util.Map;
 
 /** Issue 5: order, pay dialog, QR and web pay, cancel, the order pool and pay results from the game. */
 public class PayTest extends DeviceTestBase {
-    private final Context app = RuntimeEnvironment.getApplication();
 
     private void login() throws Exception {
         startAndInit();
@@ -124,7 +120,7 @@ public class PayTest extends DeviceTestBase {
         String out = run("tap eltator_ll_zfbpay");
         assertTrue(out, out.contains("started: com.eltator.gamesdk.activity.TwWebReActivity"));
         assertTrue(out, out.contains("bg=alipay"));
-        assertTrue(out, out.contains("pay_url=" + TWHttpUtils.getObjectFromMateData(app, "ELTATOR_HOST") + "/pay/page"));
+        assertTrue(out, out.contains("pay_url=" + host() + "/pay/page"));
         out = run("back", "show");
         assertTrue(out, out.contains("finished: TwWebReActivity result 123"));
         assertTrue(out, out.contains("demo_result: 支付结果: 11"));
@@ -204,8 +200,8 @@ public class PayTest extends DeviceTestBase {
         server.registerAccount("player9", "secret12");
         server.setVerifyRequired("player9");
         startAndInit();
-        run("tap demo_login", "tap eltator_tv_alreadyaccount", "type eltator_et_account player9",
-                "type eltator_et_psd secret12", "tap eltator_btn_login", "tap eltator_iv_close_dia");
+        signIn("player9", "secret12");
+        run("tap eltator_iv_close_dia");
         String out = pay("6");
         assertTrue(out, out.contains("window: + TwAuthenticationDialog"));
         assertFalse(out, out.contains("TwPayDialog"));

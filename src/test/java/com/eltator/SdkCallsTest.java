@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.eltator.game.sdk.TWActivityCallback;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.TWSDKParams;
@@ -15,7 +13,6 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -50,7 +47,7 @@ public class SdkCallsTest extends DeviceTestBase {
         startAndInit();
         assertTrue(TwConnectSDK.getInstance().isNeedVerification());
         run("tap demo_login", "tap eltator_btn_register");
-        String account = TwUtils.getStringKeyForValue(RuntimeEnvironment.getApplication(), "eltator_account");
+        String account = TwUtils.getStringKeyForValue(app, "eltator_account");
         TWSDK sdk = TWSDK.getInstance();
         sdk.setUserNull();
         assertEquals(account, sdk.getUser().getUsername());
@@ -63,9 +60,9 @@ public class SdkCallsTest extends DeviceTestBase {
     @Test
     public void theDemoSubmitsItsRoleAfterLoginWhichOpensTheRedPacket() throws Exception {
         startAndInit();
-        String out = run("tap demo_login", "tap eltator_btn_register", "wait 5", "tap eltator_float_view", "tap eltator_gif_hongbao");
+        String out = quickRegister() + run("tap eltator_float_view", "tap eltator_gif_hongbao");
         assertTrue(server.requests().contains("/sdk/gameinfo game_info"));
-        String kept = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "game_usr_info", "");
+        String kept = (String) SPUtils.get(app, "game_usr_info", "");
         assertTrue(kept, kept.contains("勇者"));
         assertFalse(out, out.contains("请先进入游戏"));
         assertTrue(out, out.contains("started: com.eltator.gamesdk.activity.TwDialogWebActivity"));
@@ -86,12 +83,11 @@ public class SdkCallsTest extends DeviceTestBase {
     public void theLogicChannelIsTheSuffixOfTheChannelEntry() throws Exception {
         assertEquals(0, TWSDK.getInstance().getLogicChannel());
         // A channel package carries an asset "twchannel_<id>": add one to the installed app's assets.
-        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "channel.apk");
+        File apk = new File(app.getCacheDir(), "channel.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/twchannel_1024"));
             zip.closeEntry();
         }
-        Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.callInstanceMethod(app.getAssets(), "addAssetPath", ClassParameter.from(String.class, apk.getPath()));
         assertEquals(1024, TWSDK.getInstance().getLogicChannel());
     }

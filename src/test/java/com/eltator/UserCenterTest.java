@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 
-import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.net.image.ImageLoader;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.net.utilss.MD5;
@@ -18,7 +17,6 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -28,8 +26,6 @@ import pl.droidsonroids.gif.GifDrawable;
 
 /** Issue 6: float button, user center and the account screens, after a login in the demo. */
 public class UserCenterTest extends DeviceTestBase {
-    private final Context app = RuntimeEnvironment.getApplication();
-    private String host;
 
     /** Init, quick register and the user center opened from the float button; returns the account. */
     private String openCenter() throws Exception {
@@ -37,10 +33,10 @@ public class UserCenterTest extends DeviceTestBase {
         return openCenterAgain();
     }
 
-    /** Init and quick register, with time for each answer on a busy machine. */
+    /** Init and quick register. */
     private String login() throws Exception {
         init();
-        return run("tap demo_login", "wait 1", "tap eltator_btn_register", "wait 5");
+        return quickRegister();
     }
 
     private void init() throws Exception {
@@ -49,7 +45,6 @@ public class UserCenterTest extends DeviceTestBase {
     }
 
     private String openCenterAgain() {
-        host = String.valueOf(TWHttpUtils.getObjectFromMateData(app, "ELTATOR_HOST"));
         String out = run("tap eltator_float_view", "show");
         assertTrue(out, out.contains("window: + TwUserCenterDialog"));
         return TwBaseInfo.gTwLoginReturn.getUname();
@@ -123,8 +118,8 @@ public class UserCenterTest extends DeviceTestBase {
         server.addPaidOrder("player1", "60元宝", 6, now + " 10:00:00");
         server.addPaidOrder("player1", "300元宝", 30, last + " 10:00:00");
         init();
-        run("tap demo_login", "wait 1", "tap eltator_tv_alreadyaccount", "type eltator_et_account player1",
-                "type eltator_et_psd secret12", "tap eltator_btn_login", "wait 5");
+        signIn("player1", "secret12");
+        run("wait 5");
         openCenterAgain();
         String out = run("tap eltator_btn_pay_record", "show");
         assertTrue(out, out.contains("eltator_lv_pay_record: list of 2"));
@@ -143,7 +138,7 @@ public class UserCenterTest extends DeviceTestBase {
         openCenter();
         String out = run("tap eltator_tv_announcement", "tap eltator_tv_privacy");
         assertTrue(out, out.contains("window: + TwAgreeDialog"));
-        assertTrue(out, out.contains("TwCommonWebActivity url=" + host + "/page/privacy"));
+        assertTrue(out, out.contains("TwCommonWebActivity url=" + host() + "/page/privacy"));
         run("back", "tap eltator_iv_close_dia", "tap eltator_iv_close_dia");
         SPUtils.put(app, "user_guidance", false);
         openCenterAgain();
@@ -170,7 +165,7 @@ public class UserCenterTest extends DeviceTestBase {
         server.setKf("game_url", "");
         openCenter();
         String out = run("tap eltator_tv_official_website");
-        assertTrue(out, out.contains("TwCommonWebActivity") && out.contains("url=" + host + "/page/website") && out.contains("action=390"));
+        assertTrue(out, out.contains("TwCommonWebActivity") && out.contains("url=" + host() + "/page/website") && out.contains("action=390"));
         out = run("back", "tap eltator_tv_forum");
         assertTrue(out, out.contains("url=https://m.gamesite.example/club/") && out.contains("action=520"));
         assertEquals(2, count("/sdk/api kf"));
@@ -180,7 +175,7 @@ public class UserCenterTest extends DeviceTestBase {
         assertTrue(out, out.contains("toast: 请先进入游戏"));
         SPUtils.put(app, "game_usr_info", "{\"roleid\":\"1\"}");
         out = run("tap eltator_gif_hongbao");
-        assertTrue(out, out.contains("TwDialogWebActivity") && out.contains("url=" + host + "/page/event") && out.contains("action=390"));
+        assertTrue(out, out.contains("TwDialogWebActivity") && out.contains("url=" + host() + "/page/event") && out.contains("action=390"));
     }
 
     @Test
@@ -190,7 +185,7 @@ public class UserCenterTest extends DeviceTestBase {
         assertTrue(out, out.contains("window: + TwContactCustomerServicesDialog"));
         out = run("tap eltator_tv_call_phone", "back", "tap eltator_tv_add_qq", "back", "tap eltator_tv_add_qq_group", "back");
         assertTrue(out, out.contains("android.intent.action.DIAL tel:4008001234"));
-        assertTrue(out, out.contains("android.intent.action.VIEW " + host + "/page/qq"));
+        assertTrue(out, out.contains("android.intent.action.VIEW " + host() + "/page/qq"));
         assertTrue(out, out.contains("mqqapi://card/show_pslcard"));
         out = run("tap eltator_tv_add_wx_gzh", "show");
         assertTrue(out, out.contains("微信公众号已复制到剪切板"));
@@ -235,7 +230,7 @@ public class UserCenterTest extends DeviceTestBase {
         assertFalse(out, out.contains("eltator_tv_add_wx_gzh"));
         assertTrue(out, out.contains("eltator_tv_add_qq_group"));
         out = run("tap eltator_tvcontact_online");
-        assertTrue(out, out.contains("TwCommonWebActivity") && out.contains("url=" + host + "/page/kf") && out.contains("action=620"));
+        assertTrue(out, out.contains("TwCommonWebActivity") && out.contains("url=" + host() + "/page/kf") && out.contains("action=620"));
     }
 
     @Test
@@ -270,7 +265,7 @@ public class UserCenterTest extends DeviceTestBase {
     public void theWeChatPromptKeepsTheSettingsOfTheEarlierPermissionDialog() throws Exception {
         device.launch();
         run("wait 1", "tap eltator_btn_agree", "wait 1", "deny", "wait 1", "tap eltator_tv_dialog_lift", "back", "wait 1");
-        run("tap demo_login", "wait 1", "tap eltator_btn_register", "wait 5");
+        quickRegister();
         openCenterAgain();
         String out = run("tap eltator_tv_customer_service", "tap eltator_tv_add_wx_gzh", "show");
         assertTrue(out, out.contains("eltator_tv_dialog_title: 缺少权限"));
@@ -281,7 +276,7 @@ public class UserCenterTest extends DeviceTestBase {
     @Test
     public void imagesAreCachedOnDiskUnderTheMd5OfTheirUrl() throws Exception {
         openCenter();
-        String icon = host + "/img/hongbao.gif";
+        String icon = host() + "/img/hongbao.gif";
         File file = new File(app.getCacheDir(), "eltator_image/" + MD5.getMD5String(icon));
         assertTrue(file.exists());
         assertEquals(file, ImageLoader.getInstance().getDiskCacheDir(app, ImageLoader.getInstance().md5(icon)));

@@ -90,7 +90,8 @@ public class Session {
 
     @Test
     public void run() throws Exception {
-        boot();
+        startServer();
+        launch();
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             while (true) {
@@ -105,12 +106,7 @@ public class Session {
         }
     }
 
-    /** Starts the server stand-in at the port of the app's server address and launches the demo. */
-    public void boot() throws Exception {
-        startServer();
-        launch();
-    }
-
+    /** Starts the server stand-in at the port of the app's server address. */
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
@@ -152,9 +148,9 @@ public class Session {
                 tap(arg, rest == null ? -1 : Integer.parseInt(rest.trim()));
                 break;
             case "type":
-                View v = find(arg, EditText.class);
-                if (v == null) out.println("no visible EditText " + arg);
-                else ((EditText) v).setText(rest == null ? "" : rest);
+                List<View> found = find(arg, EditText.class);
+                if (found.isEmpty()) out.println("no visible EditText " + arg);
+                else ((EditText) found.get(0)).setText(rest == null ? "" : rest);
                 break;
             case "back":
                 back();
@@ -298,14 +294,8 @@ public class Session {
     // ---- commands ----
 
     private void tap(String id, int n) {
-        View v = null;
-        for (View root : topDown()) {
-            List<View> found = new ArrayList<>();
-            collect(root, id, View.class, found);
-            if (found.isEmpty()) continue;
-            v = found.get(0) instanceof AdapterView || n < 0 ? found.get(0) : n < found.size() ? found.get(n) : null;
-            break;
-        }
+        List<View> found = find(id, View.class);
+        View v = found.isEmpty() ? null : found.get(0) instanceof AdapterView || n < 0 ? found.get(0) : n < found.size() ? found.get(n) : null;
         if (v == null) {
             out.println("no visible view " + id + (n >= 0 ? " #" + n : ""));
         } else if (v instanceof AdapterView && n >= 0) {
@@ -388,13 +378,14 @@ public class Session {
         return list;
     }
 
-    private static View find(String id, Class<?> type) {
+    /** The matching visible views of the top-most window that has any. */
+    private static List<View> find(String id, Class<?> type) {
+        List<View> found = new ArrayList<>();
         for (View root : topDown()) {
-            List<View> found = new ArrayList<>();
             collect(root, id, type, found);
-            if (!found.isEmpty()) return found.get(0);
+            if (!found.isEmpty()) break;
         }
-        return null;
+        return found;
     }
 
     private static void collect(View v, String id, Class<?> type, List<View> out) {

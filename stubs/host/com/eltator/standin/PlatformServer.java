@@ -5,6 +5,7 @@
  */
 package com.eltator.standin;
 
+import com.eltator.gamesdk.net.utilss.MD5;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -22,7 +23,6 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -71,7 +71,7 @@ public class PlatformServer {
     private final AtomicInteger busy = new AtomicInteger();
     private volatile long lastAnswer;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private int winSwitch = 1, onceLoginStatus, accountUp, regHidden, passportCheck, bindSwitch, news, newsType = 1;
+    private int onceLoginStatus, accountUp, passportCheck, bindSwitch, news, newsType = 1;
     private int nextUid = 100001, nextOrder = 1;
     private boolean userOnceDetail = true;
     private String newsUrl, platform = "1", payDo = "w_a", userdata = "";
@@ -101,10 +101,8 @@ public class PlatformServer {
     }
 
     // ---- test controls ----
-    public synchronized void setWinSwitch(int v) { winSwitch = v; }
     public synchronized void setUserOnceDetail(boolean on) { userOnceDetail = on; }
     public synchronized void setOnceLoginStatus(int v) { onceLoginStatus = v; }
-    public synchronized void setRegHidden(int v) { regHidden = v; }
     public synchronized void setPassportCheck(int v) { passportCheck = v; }
     public synchronized void setBindPhoneSwitch(int v) { bindSwitch = v; }
     public synchronized void setPlatform(String v) { platform = v; }
@@ -147,14 +145,7 @@ public class PlatformServer {
     }
 
     public synchronized void markPaid(String orderId) {
-        Order o = orders.get(orderId);
-        if (o == null) throw new IllegalArgumentException("no order " + orderId);
-        o.paid = true;
-    }
-
-    public synchronized void addNotice(String title, String content) {
-        notices.add(m("id", String.valueOf(notices.size() + 1), "title", title, "content", content,
-                "time", now().substring(0, 10), "read", 0));
+        orders.get(orderId).paid = true;
     }
 
     public synchronized String lastSmsCode(String phone) { return codes.get(phone); }
@@ -172,14 +163,14 @@ public class PlatformServer {
 
     // ---- the wire ----
     private void routes() {
-        on(API, "init_before", p -> ok("data", userOnceDetail ? m("userOnceDetail", m("winSwitch", winSwitch,
+        on(API, "init_before", p -> ok("data", userOnceDetail ? m("userOnceDetail", m("winSwitch", 1,
                 "gameSecret", m("url", host + "/page/privacy"), "gameService", m("url", host + "/page/service"))) : m()));
-        on(API, "login_init", p -> ok("onceLoginStatus", onceLoginStatus, "regHidden", regHidden,
+        on(API, "login_init", p -> ok("onceLoginStatus", onceLoginStatus, "regHidden", 0,
                 "passportCheck", passportCheck, "check", 0));
         on(API, "login", p -> {
             Acc a = accounts.get(p.get("uname"));
             String pwd = p.get("pwd");
-            boolean good = a != null && ("2".equals(p.get("type")) ? md5(a.pwd).equalsIgnoreCase(pwd) : a.pwd.equals(pwd));
+            boolean good = a != null && ("2".equals(p.get("type")) ? MD5.getMD5String(a.pwd).equalsIgnoreCase(pwd) : a.pwd.equals(pwd));
             return good ? login(a, 0) : fail("账号或密码错误");
         });
         on(API, "get_account", p -> {
@@ -323,7 +314,7 @@ public class PlatformServer {
             Order o = orders.get(p.get("orderid"));
             if (o == null) return fail("订单不存在");
             return ok("orderid", o.id, "pay_url", host + "/pay/page?orderid=" + o.id,
-                    "qrcode", host + "/pay/qr?orderid=" + o.id, "token_id", md5(o.id), "agent_id", "1", "agent_bill_id", o.id);
+                    "qrcode", host + "/pay/qr?orderid=" + o.id, "token_id", MD5.getMD5String(o.id), "agent_id", "1", "agent_bill_id", o.id);
         });
         on(PAY, "unionpay", p -> orders.containsKey(p.get("ext")) ? ok("orderid", p.get("ext")) : fail("订单不存在"));
         on(PAY, "*", p -> {
@@ -435,6 +426,11 @@ public class PlatformServer {
     }
 
     // ---- state helpers (called with the lock held) ----
+    private void addNotice(String title, String content) {
+        notices.add(m("id", String.valueOf(notices.size() + 1), "title", title, "content", content,
+                "time", now().substring(0, 10), "read", 0));
+    }
+
     private Acc newAcc(String uname, String pwd) {
         Acc a = new Acc();
         a.uname = uname;
@@ -455,13 +451,13 @@ public class PlatformServer {
     /** The account named by uname, else by phpsessid. */
     private Acc user(Map<String, String> p) {
         String u = p.get("uname");
-        if (u == null || u.isEmpty()) u = sessions.get(p.get("phpsessid"));
+        if (u.isEmpty()) u = sessions.get(p.get("phpsessid"));
         return u == null ? null : accounts.get(u);
     }
 
     private void session(Acc a) {
         sessions.remove(a.session);
-        a.session = md5(a.uname + rnd.nextLong());
+        a.session = MD5.getMD5String(a.uname + rnd.nextLong());
         sessions.put(a.session, a.uname);
     }
 
@@ -502,7 +498,7 @@ public class PlatformServer {
     }
 
     private String giftCode() {
-        return md5(String.valueOf(rnd.nextLong())).substring(0, 10).toUpperCase();
+        return MD5.getMD5String(String.valueOf(rnd.nextLong())).substring(0, 10).toUpperCase();
     }
 
     private static String now() {
@@ -516,16 +512,6 @@ public class PlatformServer {
     private static String str(JsonObject o, String... keys) {
         for (String k : keys) if (o.has(k) && !o.get(k).isJsonNull() && !o.get(k).getAsString().isEmpty()) return o.get(k).getAsString();
         return null;
-    }
-
-    static String md5(String s) {
-        try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) b.append(String.format("%02x", x));
-            return b.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Map<String, Object> m(Object... kv) {

@@ -15,7 +15,6 @@ import java.util.Arrays;
 
 public class LogReportUtils {
     private static final LogReportUtils INSTANCE = new LogReportUtils();
-    private Application app;
 
     public static LogReportUtils getDefault() {
         return INSTANCE;
@@ -26,7 +25,6 @@ public class LogReportUtils {
     }
 
     public void initLogReport(Application app) {
-        this.app = app;
         report("init", app.getPackageName());
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the hardy plug-in loader: this app ships no plug-ins, so load() only marks it loaded.
+// Stand-in for the hardy plug-in loader: this app ships no plug-ins, so load() only logs.
 package com.hardy.pluginlib;
 
 import android.app.Activity;
@@ -6,19 +6,16 @@ import android.util.Log;
 
 public class Plugin {
     private Activity activity;
-    private boolean loaded;
 
     public Plugin(Activity activity) {
         this.activity = activity;
     }
 
     public void load() {
-        Log.i("eltator", "plugin load: no plug-in to load for " + activity + (loaded ? " (already loaded)" : ""));
-        loaded = true;
+        Log.i("eltator", "plugin load: no plug-in to load for " + activity);
     }
 
     public void release() {
         activity = null;
-        loaded = false;
     }
 }

@@ -7,6 +7,7 @@ import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.dialog.TwPayDialog;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.Constants;
 import com.eltator.gamesdk.utils.TwUtils;
 
 /** Opens the own platform's pay dialog and tells the logged-in account name. */
@@ -27,6 +28,6 @@ public class TwControlCenter {
     public String getAccount() {
         LoginReturn lr = TwBaseInfo.gTwLoginReturn;
         if (lr != null && !TextUtils.isEmpty(lr.getUname())) return lr.getUname();
-        return TwUtils.getStringKeyForValue(TwBaseInfo.gContext, "eltator_account");
+        return TwUtils.getStringKeyForValue(TwBaseInfo.gContext, Constants.ELTATOR_ACCOUNT);
     }
 }

@@ -80,7 +80,7 @@ public class PermissionDataManager {
 
             @Override
             public void onDenied() {
-                listener.onPermissionReject(-1, CheckNeedPermissionStateUtils.getNeedPermissionMsg(activity));
+                listener.onPermissionReject(-1, "权限被拒绝");
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.eltator.game.sdk;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.io.IOException;
 
@@ -17,7 +18,7 @@ public class TWSDKTools {
                 if (name.startsWith(prefix)) return name.substring(prefix.length());
             }
         } catch (IOException e) {
-            android.util.Log.e("eltator", "getLogicChannel: " + e);
+            Log.e("eltator", "getLogicChannel: " + e);
         }
         return "";
     }

@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.eltator.gamesdk.log.Log;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.logreport.LogReportUtils;
 
@@ -50,7 +50,7 @@ public class TwCommonWebActivity extends Activity {
                 try {
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
                 } catch (Exception e) {
-                    Log.e("eltator", "no app for " + link);
+                    Log.e("no app for " + link);
                 }
                 return true;
             }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /** List adapter over one item layout: subclasses fill each item in convert(). */
 public abstract class CommonAdapter<T> extends BaseAdapter {
-    protected Context mContext;
+    private final Context mContext;
     private final int mItemLayoutId;
     private List<T> mDatas;
 

@@ -1,9 +1,10 @@
 package com.eltator.gamesdk.base;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
+
+import com.eltator.game.sdk.utils.TWHttpUtils;
 
 /** Agent/site ids from the manifest, installed-app and SIM checks. */
 public class CommonFunctionUtils {
@@ -17,13 +18,8 @@ public class CommonFunctionUtils {
     }
 
     private static String metaData(Context ctx, String key) {
-        try {
-            ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            Object v = ai.metaData == null ? null : ai.metaData.get(key);
-            return v == null ? "0" : String.valueOf(v);
-        } catch (PackageManager.NameNotFoundException e) {
-            return "0";
-        }
+        Object v = TWHttpUtils.getObjectFromMateData(ctx, key);
+        return v == null ? "0" : String.valueOf(v);
     }
 
     public static boolean isAppInstalled(Context ctx, String pkg) {

@@ -2,7 +2,6 @@ package com.eltator.gamesdk.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.eltator.gamesdk.TwLoginControl;
 import com.eltator.gamesdk.net.model.LoginInfo;
-import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
@@ -19,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Account login page of TwLoginDialog: account, password, the saved accounts (pick / delete) and login. */
-public class TwLoginByAccountView extends LinearLayout implements View.OnClickListener {
+public class TwLoginByAccountView extends TwLoginBaseView implements View.OnClickListener {
     private final List<LoginInfo> mAccounts;
     private final EditText mAccount;
     private final EditText mPsd;
@@ -27,9 +25,7 @@ public class TwLoginByAccountView extends LinearLayout implements View.OnClickLi
     private final View mMore;
 
     public TwLoginByAccountView(Context context, List<LoginInfo> accounts) {
-        super(context);
-        setOrientation(VERTICAL);
-        inflate(context, TwUtils.addRInfo("layout", "eltator_view_login_account"), this);
+        super(context, "eltator_view_login_account");
         mAccounts = accounts != null ? accounts : new ArrayList<LoginInfo>();
         mAccount = findViewById(TwUtils.addRInfo("id", "eltator_et_account"));
         mPsd = findViewById(TwUtils.addRInfo("id", "eltator_et_psd"));
@@ -77,11 +73,7 @@ public class TwLoginByAccountView extends LinearLayout implements View.OnClickLi
             mList.setVisibility(mList.getVisibility() == VISIBLE ? GONE : VISIBLE);
             return;
         }
-        if (TextUtils.isEmpty(mAccount.getText())) {
-            ToastUtils.toastShow(getContext(), mAccount.getHint().toString());
-        } else if (TextUtils.isEmpty(mPsd.getText())) {
-            ToastUtils.toastShow(getContext(), mPsd.getHint().toString());
-        } else {
+        if (checkFilled(mAccount, mPsd)) {
             TwLoadingDialog.showDialogForLoading((Activity) getContext(), "正在登录...", false);
             TwLoginControl.getInstance().startAutoLogin(getContext(), mAccount.getText().toString().trim(),
                     mPsd.getText().toString(), "", true);

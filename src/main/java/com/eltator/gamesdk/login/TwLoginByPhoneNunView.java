@@ -2,10 +2,8 @@ package com.eltator.gamesdk.login;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.eltator.game.sdk.utils.RSAUtils;
 import com.eltator.gamesdk.TwLoginControl;
@@ -23,15 +21,13 @@ import com.eltator.mobile.eventbus.LoginEvent;
 import de.greenrobot.event.EventBus;
 
 /** Phone login page of TwLoginDialog: phone, SMS code ("获取验证码" counts down) and login. */
-public class TwLoginByPhoneNunView extends LinearLayout implements View.OnClickListener {
+public class TwLoginByPhoneNunView extends TwLoginBaseView implements View.OnClickListener {
     private final EditText mPhone;
     private final EditText mCode;
     private final CountDownTimerButton mGetCode;
 
     public TwLoginByPhoneNunView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-        inflate(context, TwUtils.addRInfo("layout", "eltator_view_login_phone"), this);
+        super(context, "eltator_view_login_phone");
         mPhone = findViewById(TwUtils.addRInfo("id", "eltator_et_phone"));
         mCode = findViewById(TwUtils.addRInfo("id", "eltator_et_code"));
         mGetCode = findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
@@ -41,13 +37,11 @@ public class TwLoginByPhoneNunView extends LinearLayout implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (TextUtils.isEmpty(mPhone.getText())) {
-            ToastUtils.toastShow(getContext(), mPhone.getHint().toString());
-        } else if (v == mGetCode) {
-            getCode();
-        } else if (TextUtils.isEmpty(mCode.getText())) {
-            ToastUtils.toastShow(getContext(), mCode.getHint().toString());
-        } else {
+        if (v == mGetCode) {
+            if (checkFilled(mPhone)) {
+                getCode();
+            }
+        } else if (checkFilled(mPhone, mCode)) {
             login();
         }
     }

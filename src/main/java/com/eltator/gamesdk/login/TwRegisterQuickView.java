@@ -3,9 +3,7 @@ package com.eltator.gamesdk.login;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.eltator.gamesdk.TwLoginControl;
 import com.eltator.gamesdk.dialog.TwRegisterQuickDialog;
@@ -13,20 +11,17 @@ import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.net.model.LoginInfo;
-import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import java.util.List;
 
 /** Quick-register page of TwLoginDialog: a fresh account and password from the server, register, log in. */
-public class TwRegisterQuickView extends LinearLayout {
+public class TwRegisterQuickView extends TwLoginBaseView {
     private final EditText mAccount;
     private final EditText mPsd;
 
     public TwRegisterQuickView(Context context, List<LoginInfo> accounts) {
-        super(context);
-        setOrientation(VERTICAL);
-        inflate(context, TwUtils.addRInfo("layout", "eltator_view_register_quick"), this);
+        super(context, "eltator_view_register_quick");
         mAccount = findViewById(TwUtils.addRInfo("id", "eltator_et_reg_account"));
         mPsd = findViewById(TwUtils.addRInfo("id", "eltator_et_reg_psd"));
         findViewById(TwUtils.addRInfo("id", "eltator_btn_register")).setOnClickListener(v -> register());
@@ -44,12 +39,7 @@ public class TwRegisterQuickView extends LinearLayout {
     }
 
     private void register() {
-        if (TextUtils.isEmpty(mAccount.getText())) {
-            ToastUtils.toastShow(getContext(), mAccount.getHint().toString());
-            return;
-        }
-        if (TextUtils.isEmpty(mPsd.getText())) {
-            ToastUtils.toastShow(getContext(), mPsd.getHint().toString());
+        if (!checkFilled(mAccount, mPsd)) {
             return;
         }
         final Activity activity = (Activity) getContext();

@@ -2,9 +2,10 @@ package com.eltator.gamesdk.utils;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /** Reads and deletes the crash log that com.zeda.crash.ZDCrash writes. */
 public class TwCrashHandlerInfoUtils {
@@ -16,8 +17,10 @@ public class TwCrashHandlerInfoUtils {
     public static String getCrashHandlerInfo(Context ctx) {
         File f = file(ctx);
         if (!f.isFile()) return "";
-        try {
-            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        byte[] b = new byte[(int) f.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+            in.readFully(b);
+            return new String(b, "UTF-8");
         } catch (IOException e) {
             return "";
         }

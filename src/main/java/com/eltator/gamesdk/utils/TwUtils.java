@@ -47,7 +47,7 @@ public class TwUtils {
 
     /** The privacy page URL: first part of "examination_url", else login_init's user_privacy_url. */
     public static String getUserAgreement(Context ctx) {
-        String urls = (String) SPUtils.get(ctx, "examination_url", "");
+        String urls = (String) SPUtils.get(ctx, SPUtils.EXAMINATION_URL, "");
         if (!TextUtils.isEmpty(urls)) return urls.split(",")[0];
         InitBean bean = InitBean.obj(ctx);
         return bean == null || bean.getUserPrivacyUrl() == null ? "" : bean.getUserPrivacyUrl();

@@ -8,7 +8,6 @@ public class TwDeeplinkFloat {
         return INSTANCE;
     }
 
-    /** No-op: no deeplink float is ever shown. */
     public void hideLinkFloat() {
     }
 }

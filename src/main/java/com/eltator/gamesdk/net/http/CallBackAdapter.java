@@ -3,9 +3,8 @@ package com.eltator.gamesdk.net.http;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
-import com.eltator.gamesdk.widget.TwLoadingDialog;
 
-/** Callback whose default error handling closes the loading dialog and toasts the message. */
+/** Callback whose default error handling toasts the message (RequestCall has closed the loading dialog). */
 public abstract class CallBackAdapter<T extends BaseData> extends Callback<T> {
 
     public CallBackAdapter(Class<T> clazz) {
@@ -14,7 +13,6 @@ public abstract class CallBackAdapter<T extends BaseData> extends Callback<T> {
 
     @Override
     protected void onError(int errorCode, String msg) {
-        TwLoadingDialog.cancelDialogForLoading();
         ToastUtils.toastShow(TwBaseInfo.gContext, msg);
     }
 }

@@ -3,8 +3,8 @@ package com.eltator.gamesdk.net.http;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
+import com.eltator.gamesdk.log.Log;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,7 @@ public class RequestCall {
     }
 
     private void send() {
-        Log.i("eltator", "request " + url + " ? " + params);
+        Log.i("request " + url + " ? " + params);
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(10000);
@@ -92,6 +92,6 @@ public class RequestCall {
             code = -1;
             msg = "网络连接失败，请检查网络";
         }
-        Log.i("eltator", "answer " + url + " " + code + " " + body);
+        Log.i("answer " + url + " " + code + " " + body);
     }
 }

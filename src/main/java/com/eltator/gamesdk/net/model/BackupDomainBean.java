@@ -1,10 +1,5 @@
 package com.eltator.gamesdk.net.model;
 
-/** Backup-domain answer (data.domain); nothing reads it yet. */
+/** Backup-domain answer; only ret and msg are read. */
 public class BackupDomainBean extends BaseData {
-    private Data data;
-
-    public static class Data {
-        private String domain;
-    }
 }

@@ -29,7 +29,7 @@ public class EventInfo extends BaseData {
                         SPUtils.put(ctx, SPUtils.EVENT_INFO, response);
                         Event e = bean.data == null ? null : bean.data.event;
                         // The user center shows a .gif icon only from the disk cache: fill it now.
-                        if (e != null && e.status && e.icon != null && e.icon.endsWith(".gif")) {
+                        if (e != null && e.status && e.icon.endsWith(".gif")) {
                             ImageLoader.getInstance().loadImage(e.icon, null, true);
                         }
                     }

@@ -1,11 +1,10 @@
 package com.eltator.gamesdk.net.service;
 
-import com.eltator.gamesdk.log.Log;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.utils.ContextHolder;
+import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
-import com.google.gson.Gson;
 
 /** Game-info upload, sent synchronously on the caller's thread. */
 public class LoginService {
@@ -15,11 +14,7 @@ public class LoginService {
         SPUtils.put(ContextHolder.getContext(), SPUtils.GAME_USR_INFO, info);
         String body = TwHttpUtils.getInstance().post().url(BaseService.GAME_INFO_URL).addDo("game_info")
                 .addParams("info", info).addParams("appid", appId).overWriteTime(time).build().executeSync();
-        try {
-            return new Gson().fromJson(body, BaseData.class).getRet();
-        } catch (Exception e) {
-            Log.e("uploadGameInfo: " + e);
-            return -1;
-        }
+        BaseData answer = JsonUtils.fromJson(body, BaseData.class);
+        return answer == null ? -1 : answer.getRet();
     }
 }
