@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -132,6 +133,21 @@ public class PayTest extends DeviceTestBase {
         assertTrue(server.requests().contains("/sdk/pay aliApp.tw"));
         assertFalse(out, out.contains("started:"));
         assertTrue(out, out.contains("demo_result: 支付结果: 11"));
+    }
+
+    @Test
+    public void unionPayHandsTheServersOrderToTheUnionPayAppThenQueriesTheOrder() throws Exception {
+        login();
+        pay("6");
+        String id = lastOrder();
+        String out = run("tap eltator_ll_yhkpay", "show");
+        assertTrue(ShadowLog.getLogsForTag("eltator").toString().contains("unionpay " + id));
+        assertTrue(server.requests().indexOf("/sdk/pay unionpay") < server.requests().lastIndexOf("/sdk/payquery Payquery"));
+        assertTrue(out, out.contains("demo_result: 支付结果: 11"));
+        pay("6");
+        server.markPaid(lastOrder());
+        out = run("tap eltator_ll_yhkpay", "show");
+        assertTrue(out, out.contains("demo_result: 支付结果: 10"));
     }
 
     @Test

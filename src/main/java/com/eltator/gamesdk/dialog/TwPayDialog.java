@@ -234,6 +234,8 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         }
 
         if (v == eltator_ll_yhkpay) {
+            payChannel = "yhk";
+            unPay(new TwControlAllPay(getActivity()));
         }
     }
 
