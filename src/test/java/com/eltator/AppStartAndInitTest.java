@@ -3,12 +3,15 @@ package com.eltator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.eltator.game.sdk.TWSDK;
+import com.eltator.gamesdk.dialog.TwCommomDialog;
 import com.eltator.gamesdk.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -50,6 +53,10 @@ public class AppStartAndInitTest extends DeviceTestBase {
         out = run("tap eltator_tv_dialog_lift", "back", "show");
         assertTrue(out, out.contains("android.settings.APPLICATION_DETAILS_SETTINGS"));
         assertTrue(out, out.contains("demo_result: 初始化结果: 1"));
+        // The closed dialog keeps no hold on the game's Activity.
+        TwCommomDialog closed = ReflectionHelpers.getStaticField(TwCommomDialog.class, "defaultInstance");
+        assertNull(ReflectionHelpers.getField(closed, "mContext"));
+        assertNull(ReflectionHelpers.getField(closed, "liftClickListener"));
     }
 
     @Test

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.os.Bundle;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.dialog.TwAuthenticationNoticeDialog;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.mobile.eventbus.AntiOauthEvent;
 import com.eltator.mobile.eventbus.AuthenticationEvent;
@@ -108,6 +114,9 @@ public class AutoLoginTest extends DeviceTestBase {
         startAndInit();
         String out = run("tap demo_login", "wait 4", "show");
         assertTrue(out, out.contains("window: + TwAuthenticationDialog"));
+        // The SDK's user object is gone, the login answer is kept: the requests go out without its token.
+        TWSDK.getInstance().setUserNull();
+        SPUtils.remove(app, "usr_session");
         // "contact": the customer-service dialog opens the online support (the QQ page) at once and closes.
         out = run("tap eltator_account_btn_contact");
         assertTrue(out, out.contains("started: android.intent.action.VIEW " + host() + "/page/qq"));
@@ -117,7 +126,14 @@ public class AutoLoginTest extends DeviceTestBase {
         assertTrue(out, out.contains("toast: 请输入身份证号"));
         Events seen = new Events();
         EventBus.getDefault().register(seen);
-        out = run("type eltator_et_input_id 11010519491231002X", "tap eltator_btn_submit", "show");
+        run("type eltator_et_input_id 11010519491231002X");
+        // The game goes to the background (its state saved) while the answer is on its way.
+        Activity game = (Activity) TwBaseInfo.gContext;
+        DialogFragment dialog = (DialogFragment) game.getFragmentManager().findFragmentByTag("twAuthenticationDialog");
+        dialog.getDialog().findViewById(TwUtils.addRInfo("id", "eltator_btn_submit")).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(game, new Bundle());
+        out = run("show");
+        assertFalse(out, out.contains("toast: 请求数据失败"));
         assertTrue(out, out.contains("toast: 认证成功"));
         assertTrue(out, out.contains("window: - TwAuthenticationDialog"));
         assertEquals("1", TwBaseInfo.gTwLoginReturn.getFcm());
@@ -146,14 +162,13 @@ public class AutoLoginTest extends DeviceTestBase {
                 {"\"0\"", "0", "1", "1", "false", "false"},
                 {"\"0\"", "1", "0", "1", "false", "true"},
                 {"\"0\"", "1", "1", "0", "true", "false"},
-                {"null", "1", "1", "1", "false", null},
+                {"null", "1", "1", "1", "false", "false"},
         };
         for (String[] c : cases) {
             TwBaseInfo.gTwLoginReturn = JsonUtils.fromJson("{\"fcm\":" + c[0] + ",\"is_verify\":" + c[1]
                     + ",\"is_force\":{\"login\":" + c[2] + ",\"p\":" + c[3] + "}}", LoginReturn.class);
             TwAuthenticationNoticeDialog.checkAuthenticationAfterLogin(a);
             assertEquals(String.join(",", c), Boolean.parseBoolean(c[4]), clear(a));
-            if (c[5] == null) continue;
             assertEquals(String.join(",", c), Boolean.parseBoolean(c[5]), TwAuthenticationNoticeDialog.checkAuthenticationBeforePay(a));
             assertEquals(String.join(",", c), Boolean.parseBoolean(c[5]), clear(a));
         }

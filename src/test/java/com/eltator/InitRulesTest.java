@@ -15,6 +15,7 @@ import com.eltator.gamesdk.net.http.Callback;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.BaseData;
 import com.eltator.gamesdk.net.model.InitBean;
+import com.eltator.gamesdk.utils.MDIDHelper;
 import com.eltator.gamesdk.utils.SPUtils;
 
 import org.junit.Test;
@@ -91,5 +92,24 @@ public class InitRulesTest extends DeviceTestBase {
         ReflectionHelpers.setStaticField(TWSDK.class, "instance", null);
         new TWApplication().attachBaseContext(app.getBaseContext());
         assertNull(TWSDK.getInstance().getSDKParams());
+        // No process list at all (a restricted device): not the main process either, and no crash.
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        new TWApplication().attachBaseContext(app.getBaseContext());
+        assertNull(TWSDK.getInstance().getSDKParams());
+    }
+
+    @Test
+    public void theDeviceIdsReachInitOnlyOnce() throws Exception {
+        final List<String> answers = new ArrayList<>();
+        MDIDHelper helper = new MDIDHelper(app, new MDIDHelper.MDIDCallBack() {
+            public void MDIDValid(String oaid, String vaid, String aaid) {
+                answers.add(oaid);
+            }
+        });
+        // The two-second timeout answers first; the identifier service's own answer comes after it.
+        helper.OnSupport(true, null);
+        helper.start();
+        helper.join(5000);
+        assertEquals(Collections.singletonList(""), answers);
     }
 }

@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.utilss.MD5;
+import com.eltator.gamesdk.utils.Constants;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** Issue 3: account login, quick register, phone login, logout and exit from the demo. */
@@ -97,10 +104,14 @@ public class LoginTest extends DeviceTestBase {
     }
 
     @Test
-    public void loginInfoKeepsOneEntryPerAccountTheLatestLast() {
+    public void loginInfoKeepsOneEntryPerAccountTheLatestLast() throws Exception {
         LoginInfoUtils.addLoginInfoToSDCard(app, "a1", "p1", true);
         LoginInfoUtils.addLoginInfoToSDCard(app, "b2", "p2", false);
         LoginInfoUtils.addLoginInfoToSDCard(app, "a1", "p3", true);
+        // The shared file on external storage keeps the names only; the passwords stay in the app's own folder.
+        String shared = new String(Files.readAllBytes(Paths.get(Constants.ACCOUNT_FILE_PATH)), StandardCharsets.UTF_8);
+        assertTrue(shared, shared.contains("a1") && !shared.contains("p3"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), app.getPackageName()).exists());
         List<LoginInfo> list = LoginInfoUtils.getLoginInfoFormSDCard(app);
         assertEquals(2, list.size());
         assertEquals("b2", list.get(0).getU());

@@ -182,8 +182,14 @@ public class PayTest extends DeviceTestBase {
         pay("6");
         run("tap eltator_ll_wxpay");
         Activity game = (Activity) TwBaseInfo.gContext;
-        shadowOf(game).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        shadowOf(game).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
         String out = run("show");
+        assertTrue(out, out.contains("toast: 支付失败"));
+        assertTrue(out, out.contains("demo_result: 支付结果: 11"));
+        pay("6");
+        run("tap eltator_ll_wxpay");
+        shadowOf(game).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+        out = run("show");
         assertTrue(out, out.contains("toast: 支付成功"));
         assertTrue(out, out.contains("window: - TwPayDialog"));
         assertTrue(out, out.contains("demo_result: 支付结果: 10"));

@@ -339,7 +339,7 @@ public class TwLoginControl {
 
                             TwBaseInfo.gTwLoginReturn = gTwLoginReturn;
                             SPUtils.put(context, "login_session", RSAUtils.Base64Utils.encode(gTwLoginReturn.toString().getBytes()));
-                            Boom.put("login","login_result",gTwLoginReturn.toString());
+                            Boom.put("login","login_result",gTwLoginReturn.toString()).status(true).endEvent();
                             if (isInput) {
                                 TwLoginControl.this.startFloatViewService((Activity) TwBaseInfo.gContext, name, password, (Boolean) SPUtils.get(TwBaseInfo.gContext, "savepsd", true));
                             }

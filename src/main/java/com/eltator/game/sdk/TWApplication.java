@@ -50,8 +50,9 @@ public class TWApplication extends Application {
         String mainProcessName = getPackageName();
         int myPid = android.os.Process.myPid();
 
-        // getRunningAppProcesses can return null, in which case this loop throws rather than
-        // returning false.
+        // getRunningAppProcesses can return null: with no list, this is not taken as the main process.
+        if (info == null)
+            return false;
         for (android.app.ActivityManager.RunningAppProcessInfo processInfo : info)
         {
             if (processInfo.pid == myPid && mainProcessName.equals(processInfo.processName))

@@ -416,6 +416,7 @@ public class TWSDK {
                         }
 
                         Log.i("eltator", "qudao 登录成功， TwUser is " + user.toString());
+                        TwLoadingDialog.cancelDialogForLoading();
                         if (isCallbackToCp) {
                             Log.i("eltator", "允许回调到研发，qudao 登录成功， TwUser is " + user.toString());
                             onAuthResult(user);

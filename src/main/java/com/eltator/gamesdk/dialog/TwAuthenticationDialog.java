@@ -114,7 +114,7 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
             TwHttpUtils.getInstance().postBASE_URL().addDo("setFcm")
                     .addParams("uname",name)
                 .isShowprogressDia(true, mContext)
-                .addParams("phpsessid", TWSDK.getInstance().getUser().getToken())
+                .addParams("phpsessid", TWSDK.getInstance().getUser() != null ? TWSDK.getInstance().getUser().getToken() : "")
                 .addParams("idcard", eltator_et_input_id.getText().toString().trim())
                 .addParams("truename", eltator_et_authentication.getText().toString().trim())
                 .build()
@@ -141,7 +141,7 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
                             // 记录为1已经认证过了，不再弹出认证窗口
                             SPUtils.put(getActivity(), TwBaseInfo.gTwLoginReturn.getUid() + Constants.FCM, 1);
                         }
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
         } else if (v == eltator_account_btn_contact) { // 联系客服

@@ -42,8 +42,8 @@ public class TwAuthenticationNoticeDialog extends BaseDialogFragment implements 
      */
     public static boolean checkAuthenticationBeforePay(Activity activity) {
 
-        // Unlike the login check, a null Fcm throws here rather than returning false.
-        if(TwBaseInfo.gTwLoginReturn != null && TwBaseInfo.gTwLoginReturn.getFcm().equals("0") && TwBaseInfo.gTwLoginReturn.getIs_verify() == 1 && TwBaseInfo.gTwLoginReturn.getIs_force().getP() == 1) {
+        // As in the login check, a null Fcm is treated as no prompt.
+        if(TwBaseInfo.gTwLoginReturn != null && "0".equals(TwBaseInfo.gTwLoginReturn.getFcm()) && TwBaseInfo.gTwLoginReturn.getIs_verify() == 1 && TwBaseInfo.gTwLoginReturn.getIs_force().getP() == 1) {
             TwAuthenticationDialog.checkAndShow(activity.getFragmentManager());
             // Returns true when the verification dialog was shown, so the caller can hold off the
             // payment.

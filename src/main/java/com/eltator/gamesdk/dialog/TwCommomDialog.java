@@ -42,10 +42,11 @@ public class TwCommomDialog extends BaseCustomDialogFragment{
     private String oneKeyMsg;
 
     /**
-     * Shared by all callers. Fields are never reset after a dialog closes, so a title or listener
-     * set earlier carries over to later shows.
+     * Shared by all callers. Its texts and flags are never reset after a dialog closes, so a title
+     * set earlier carries over to later shows; its views, listeners and Activity are let go when
+     * the dialog is destroyed.
      */
-    private static TwCommomDialog defaultInstance;
+    private static volatile TwCommomDialog defaultInstance;
 
     private TextView eltator_tv_dialog_title,eltator_tv_dialog_content,eltator_tv_dialog_lift,eltator_tv_dialog_right;
 
@@ -248,6 +249,13 @@ public class TwCommomDialog extends BaseCustomDialogFragment{
                     (int) (dm.widthPixels * 0.75));
         }
 
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        eltator_tv_dialog_title = eltator_tv_dialog_content = eltator_tv_dialog_lift = eltator_tv_dialog_right = null;
+        rightClickListener = liftClickListener = eltator_Click_titleListern = null;
+        mContext = null;
     }
     /**
      * A plain dismiss() always tolerates state loss.

@@ -162,7 +162,7 @@ public class TwContactCustomerServicesDialog extends BaseDialogFragment implemen
         TwHttpUtils.getInstance()
                 .postBASE_URL()
                 .addDo("kf")
-                .addParams("phpsessid", TWSDK.getInstance().getUser().getToken())
+                .addParams("phpsessid", TWSDK.getInstance().getUser() != null ? TWSDK.getInstance().getUser().getToken() : "")
                 .addParams("uid", uid)
                 .build()
                 .execute(new Callback<GetGameCssBean>(GetGameCssBean.class) {
@@ -264,10 +264,10 @@ public class TwContactCustomerServicesDialog extends BaseDialogFragment implemen
             if (getGameCssBean == null) {
                 return;
             }
-            // An empty pyq opens u_qq directly as a URI. Otherwise pyq is appended as the k
+            // A missing or empty pyq opens u_qq directly as a URI. Otherwise pyq is appended as the k
             // parameter of a QQ group QR deep link. An exception in either branch, including a
             // missing QQ app, ends in the toast.
-            if (getGameCssBean.getData().getPyq().isEmpty()) {
+            if (TextUtils.isEmpty(getGameCssBean.getData().getPyq())) {
                 {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(getGameCssBean.getData().getU_qq()));
@@ -290,7 +290,7 @@ public class TwContactCustomerServicesDialog extends BaseDialogFragment implemen
             // WeChat is installed.
             ClipData clipData = ClipData.newPlainText("gzh", getGameCssBean.getData().getGzh());
             manager.setPrimaryClip(clipData);
-            // This uses the shared confirm dialog, so any title, left button or one-button
+            // This uses the shared confirm dialog, so any title, left button text or one-button
             // settings left by an earlier caller still apply here. The dialog cannot be cancelled
             // by back or outside taps.
             TwCommomDialog.getDefault().setContent("微信公众号已复制到剪切板，请打开微信添加好友，点击“公众号”粘贴搜索")

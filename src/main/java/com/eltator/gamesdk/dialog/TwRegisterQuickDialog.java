@@ -64,11 +64,11 @@ public class TwRegisterQuickDialog extends BaseDialogFragment implements View.On
             public void onGlobalLayout() {
                 try {
                     ScreenshotUtils.copytocustompicturelib((Activity) TwBaseInfo.gContext);
+                    ToastUtils.toastShow(mActivity, "截图已存至相册");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 eltator_iv_close_dia.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                ToastUtils.toastShow(mActivity, "截图已存至相册");
             }
         });
         delayClose();
@@ -83,7 +83,8 @@ public class TwRegisterQuickDialog extends BaseDialogFragment implements View.On
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mActivity != null && !mActivity.isFinishing()) {
+                Activity activity = mActivity; // onDismiss may clear the field meanwhile
+                if (activity != null && !activity.isFinishing()) {
                     if (getFragmentManager() != null && !isDismiss) {
                         dismissAllowingStateLoss();
                     }

@@ -1,7 +1,6 @@
 package com.eltator.gamesdk.utils;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -40,7 +39,8 @@ public class LoginInfoUtils {
         String infosForExclusiveFile = getStrFormExclusiveFile(context);
         String infosForPublicFile = getStrFormPublicFile();
         List<LoginInfo> newListForExclusiveFile = addToList(infosForExclusiveFile, account, password, isSave);
-        List<LoginInfo> newListForPublicFile = addToList(infosForPublicFile, account, password, isSave);
+        // The public file is readable by other apps: it shares the account names, never a password.
+        List<LoginInfo> newListForPublicFile = addToList(infosForPublicFile, account, password, false);
         String jsonForExclusiveFile = listToJson(newListForExclusiveFile);
         String jsonForPublicFile = listToJson(newListForPublicFile);
         addStrToExclusiveFile(context, jsonForExclusiveFile);
@@ -391,14 +391,12 @@ public class LoginInfoUtils {
     }
 
     private static File getExcluesiveDir(Context context) {
-        String packageName = context.getApplicationContext().getPackageName();
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + packageName + "/logininfo";
+        String dirPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/logininfo";
         return new File(dirPath);
     }
 
     private static File getExcluesiveFile(Context context) {
-        String packageName = context.getApplicationContext().getPackageName();
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + packageName + "/logininfo/logininfo.ini";
+        String dirPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/logininfo/logininfo.ini";
         return new File(dirPath);
     }
 

@@ -89,13 +89,13 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
         }
     }
 
-    private void sendMessage(@RenderMDIDMSG int what, long timeDelayed) {
+    private synchronized void sendMessage(@RenderMDIDMSG int what, long timeDelayed) {
         if(handler != null) {
             handler.sendEmptyMessageDelayed(what, timeDelayed);
         }
     }
 
-    private void removeMessages() {//退出handler looper 线程
+    private synchronized void removeMessages() {//退出handler looper 线程
         if(handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -140,7 +140,10 @@ public class MDIDHelper extends HandlerThread implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public synchronized void OnSupport(boolean isSupport, IdSupplier _supplier) {
+        // Only the first answer (the timeout's or the SDK's) is handed on.
+        MDIDCallBack mdidCallBack = this.mdidCallBack;
+        this.mdidCallBack = null;
         removeMessages();
 
         if (isSupport && _supplier != null){

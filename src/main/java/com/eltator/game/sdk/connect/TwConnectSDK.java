@@ -213,6 +213,7 @@ public class TwConnectSDK {
             TWSDK.getInstance().onResult(33, "pay cancel");
             msg = "支付取消";
         } else if (!TextUtils.isEmpty(str) && str.equalsIgnoreCase("fail")) {
+            TWSDK.getInstance().onResult(11, "pay fail");
             msg = "支付失败";
         }
         EventBus.getDefault().post(new PayResultEvent(10032, msg));
@@ -238,13 +239,14 @@ public class TwConnectSDK {
     }
 
     private void doPay(final Activity activity, final TWPayParams params) {
+        String time = System.currentTimeMillis() / 1000 + "";
         TwHttpUtils.getInstance()
                 .post().url(BaseService.BASE_PLATFORMSTATE)
                 .isShowprogressDia(true, activity)
                 .addDo("pay")
-                .overWriteSign(MD5.getMD5String(TwBaseInfo.gAppId + System.currentTimeMillis() / 1000 + TwBaseInfo.gChannelId))
+                .overWriteSign(MD5.getMD5String(TwBaseInfo.gAppId + time + TwBaseInfo.gChannelId))
                 .addParams("json", "1")
-                .overWriteTime(System.currentTimeMillis() / 1000 + "")
+                .overWriteTime(time)
                 .addParams("uname", TWSDK.getInstance().getUser().getUsername())
                 .addParams("platform", TwBaseInfo.gChannelId)
                 .build()
@@ -275,12 +277,13 @@ public class TwConnectSDK {
     }
 
     private void getLoginType(final Activity activity) {
+        String time = System.currentTimeMillis() / 1000 + "";
         TwHttpUtils.getInstance()
                 .post().url(BaseService.BASE_PLATFORMSTATE)
                 .isShowprogressDia(true, activity, activity.getResources().getString(R.string.eltator_getlogintype))
                 .addDo("login")
-                .overWriteSign(MD5.getMD5String(TwBaseInfo.gAppId + System.currentTimeMillis() / 1000 + TwBaseInfo.gChannelId))
-                .overWriteTime(System.currentTimeMillis() / 1000 + "")
+                .overWriteSign(MD5.getMD5String(TwBaseInfo.gAppId + time + TwBaseInfo.gChannelId))
+                .overWriteTime(time)
                 .addParams("json", "1")
                 .addParams("platform", TwBaseInfo.gChannelId)
                 .build()
