@@ -17,7 +17,7 @@ import com.eltator.permissioncheck.twpermissions.PermissionsObserver;
  * agreement dialog (once), then the permission request; otherwise code 201 (local request).
  */
 public class PermissionDataManager {
-    private static final int REQUEST_SETTINGS = 20500;
+    public static final int REQUEST_SETTINGS = 20500;
     private final Activity activity;
     private final InitBeforeBean.DataDTO data;
     private PermissionListern listener;

@@ -216,7 +216,7 @@ public class TwConnectSDK {
             TWSDK.getInstance().onResult(11, "pay fail");
             msg = "支付失败";
         }
-        EventBus.getDefault().post(new PayResultEvent(10032, msg));
+        EventBus.getDefault().post(new PayResultEvent(Constants.PAYRESULTEND, msg));
     }
 
     public TwWorker getTwWorker() {
@@ -324,8 +324,7 @@ public class TwConnectSDK {
     }
 
     private void eltatorPay(Activity activity, TWPayParams params) {
-        TwAuthenticationNoticeDialog authenticationNoticeDialog = new TwAuthenticationNoticeDialog();
-        if (!authenticationNoticeDialog.checkAuthenticationBeforePay(activity)) {
+        if (!TwAuthenticationNoticeDialog.checkAuthenticationBeforePay(activity)) {
             TwControlCenter.getInstance().pay(activity, params);
         }
     }
@@ -357,32 +356,32 @@ public class TwConnectSDK {
         }
     }
 
-    public void initSDK(Activity activity, Bundle arg0, TwSDKCallBack sdkCallBack) {
+    public void initSDK(Activity activity, Bundle savedInstanceState, TwSDKCallBack sdkCallBack) {
         TWConfig.setAppInfo(activity);
         TWConfig.setHostAddress(activity);
         mSDKCallBack = sdkCallBack;
         TWSDK.getInstance().setSDKListener(mSDKListener);
         TWSDK.getInstance().init(activity);
-        initBackupDomain(activity, arg0);//URL检测
+        initBackupDomain(activity, savedInstanceState);//URL检测
     }
 
-    private void initBackupDomain(final Activity activity, final Bundle arg0) {
+    private void initBackupDomain(final Activity activity, final Bundle savedInstanceState) {
         BaseService.initBackupDomain(activity, new BackupDomainCallBack() {
             @Override
             public void initBackupDomainError(int ret, String message) {
-                initPermissionData(activity, arg0);
+                initPermissionData(activity, savedInstanceState);
             }
 
             @Override
             public void initBackupDomainSucc(BackupDomainBean bd) {
-                initPermissionData(activity, arg0);
+                initPermissionData(activity, savedInstanceState);
             }
         });
 
     }
 
     //请求权限和发送协议
-    public void initPermissionData(final Activity activity, final Bundle arg0) {
+    public void initPermissionData(final Activity activity, final Bundle savedInstanceState) {
         TwHttpUtils.getInstance()
                 .postBASE_URL()
                 .addDo("init_before")
@@ -391,14 +390,14 @@ public class TwConnectSDK {
             @Override
             protected void onError(int code, String message) {
                 Log.e("eltator","init_before---"+message);
-                initLocalPermission(activity, arg0);
+                initLocalPermission(activity, savedInstanceState);
             }
 
             @Override
             protected void onNext(InitBeforeBean bean) {
                 mInitBeforeBean = bean;
                 if (bean.getData()==null||bean.getData().getUserOnceDetail()==null){
-                    initLocalPermission(activity, arg0);
+                    initLocalPermission(activity, savedInstanceState);
                     return;
                 }
                 InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = bean.getData().getUserOnceDetail();
@@ -409,13 +408,13 @@ public class TwConnectSDK {
                 }else {
                     SPUtils.put(activity, "user_guidance", false);
                 }
-                initOnLinePermissionConfig(activity, bean, arg0);
+                initOnLinePermissionConfig(activity, bean, savedInstanceState);
             }
         });
 
     }
 
-    private void initOnLinePermissionConfig(Activity activity, InitBeforeBean bean, Bundle arg0) {
+    private void initOnLinePermissionConfig(Activity activity, InitBeforeBean bean, Bundle savedInstanceState) {
         com.eltator.gamesdk.log.Log.e("eltator","initOnLinePermissionConfig->"+activity.getClass().getName());
         permissionDataManager = new PermissionDataManager(activity, bean.getData());
         permissionDataManager.setPermissionListern(new PermissionDataManager.PermissionListern() {
@@ -423,17 +422,17 @@ public class TwConnectSDK {
             public void onPermissionSucc(int code, String msg) {
                 switch (code) {
                     case 200:
-                        initMDID(activity, arg0);
+                        initMDID(activity, savedInstanceState);
                         break;
                     case 201:
-                        initLocalPermission(activity, arg0);
+                        initLocalPermission(activity, savedInstanceState);
                         break;
                 }
             }
 
             @Override
             public void onPermissionReject(int code, String msg) {
-                showPermissionRequestDialog(activity, arg0);
+                showPermissionRequestDialog(activity, savedInstanceState);
             }
         });
         permissionDataManager.initShowAgreementDialog();
@@ -442,7 +441,7 @@ public class TwConnectSDK {
     /**
      * 本地权限申请
      */
-    private void initLocalPermission(final Activity activity, final Bundle arg0) {
+    private void initLocalPermission(final Activity activity, final Bundle savedInstanceState) {
         SPUtils.put(activity, "user_guidance", false);
         Log.e("eltator", "发起全部权限请求");
         //6.0以上版本需要动态权限申请
@@ -458,21 +457,21 @@ public class TwConnectSDK {
 
                 @Override
                 public void onDenied() {
-                    initMDID(activity, arg0);//未同意权限也继续初始化
+                    initMDID(activity, savedInstanceState);//未同意权限也继续初始化
                 }
 
                 @Override
                 public void onGranted() {
                     Log.e("eltator", "获取所有权限");
-                    initMDID(activity, arg0);
+                    initMDID(activity, savedInstanceState);
                 }
             }, Constants.PERMISSIONS);
         } else {
-            initMDID(activity, arg0);
+            initMDID(activity, savedInstanceState);
         }
     }
 
-    private void initMDID(final Activity activity, final Bundle arg0) {
+    private void initMDID(final Activity activity, final Bundle savedInstanceState) {
         isAgreementSuc = true;
         initManager(activity);
         if (Build.VERSION.SDK_INT >= 29) {
@@ -488,20 +487,20 @@ public class TwConnectSDK {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                initLoginData(activity, arg0);
+                                initLoginData(activity, savedInstanceState);
                             }
                         });
                     }
                 }).start();
             } catch (Exception e) {
-                initLoginData(activity, arg0);
+                initLoginData(activity, savedInstanceState);
             }
         } else {
-            initLoginData(activity, arg0);
+            initLoginData(activity, savedInstanceState);
         }
     }
 
-    private void initLoginData(final Activity activity, final Bundle arg0) {
+    private void initLoginData(final Activity activity, final Bundle savedInstanceState) {
         TwHttpUtils.getInstance()
                 .postBASE_URL()
                 .addDo("login_init")
@@ -510,14 +509,14 @@ public class TwConnectSDK {
             @Override
             protected void onError(int code, String message) {
                 Boom.endEvent("privacy_dialog", false, code + "," + message);
-                initConfig(activity, arg0);
+                initConfig(activity, savedInstanceState);
             }
 
             @Override
             protected void onNext(InitBean bean) {
                 Boom.endEvent("privacy_dialog", true, bean.toString());
                 SPUtils.put(activity, "INITLOGINDATA", JsonUtils.toJson(bean));
-                initConfig(activity, arg0);
+                initConfig(activity, savedInstanceState);
             }
         });
     }
@@ -533,7 +532,7 @@ public class TwConnectSDK {
         return false;
     }
 
-    private void initConfig(Activity activity, Bundle arg0) {
+    private void initConfig(Activity activity, Bundle savedInstanceState) {
         initDb(activity);
         activityGame(activity);
         seekSimulator(activity);
@@ -566,14 +565,14 @@ public class TwConnectSDK {
     }
 
 
-    private void showAgreementDialog(final Activity activity, InitBean bean, final Bundle arg0) {
+    private void showAgreementDialog(final Activity activity, InitBean bean, final Bundle savedInstanceState) {
 
         TwAgreementDialog agreeDialog = new TwAgreementDialog();
         agreeDialog.setAgreeDialogListener(new TwAgreementDialog.IAgreeDialogListener() {
 
             @Override
             public void onAgree() {
-                initConfig(activity, arg0);
+                initConfig(activity, savedInstanceState);
             }
 
             @Override
@@ -590,10 +589,10 @@ public class TwConnectSDK {
 
 
     private void activityGame(final Activity context) {
-        String IsFlag = "" + SPUtils.get(context, "tanwanflag" + TwBaseInfo.gAppId, "no");
+        String activatedFlag = "" + SPUtils.get(context, "tanwanflag" + TwBaseInfo.gAppId, "no");
 
-        Boom.put("active_game", "flag", IsFlag);
-        if (!"yes".equals(IsFlag) && Util.isNetworkConnected(context)) {
+        Boom.put("active_game", "flag", activatedFlag);
+        if (!"yes".equals(activatedFlag) && Util.isNetworkConnected(context)) {
             String des_data = null;
             JSONObject env = SafeLibUtil.env(context);
             if (env != null) {
@@ -888,7 +887,7 @@ public class TwConnectSDK {
                             switch (data.getShowType()) {
                                 case 1:
                                     TwNoticeBeforeLoginDialog eltatorAnnouncementDia = new TwNoticeBeforeLoginDialog();
-                                    eltatorAnnouncementDia.show(((Activity) (TwBaseInfo.gContext)).getFragmentManager(), data.getUrl());
+                                    eltatorAnnouncementDia.show(((Activity) TwBaseInfo.gContext).getFragmentManager(), data.getUrl());
                                     break;
                                 case 2:
                                     TWSDK.getInstance().getContext().startActivityForResult(new Intent(TWSDK.getInstance().getContext(), TwDialogWebActivity.class).putExtra("url", data.getUrl()).putExtra("action", "390").putExtra("aspect_ratio", data.getAspectRatio()), 333);
@@ -899,7 +898,7 @@ public class TwConnectSDK {
     }
 
 
-    private void showPermissionRequestDialog(final Activity activity, final Bundle arg0) {
+    private void showPermissionRequestDialog(final Activity activity, final Bundle savedInstanceState) {
         TwCommomDialog.getDefault()
                 .setContent(CheckNeedPermissionStateUtils.getNeedPermissionMsg(activity))
                 .setDiaCancelable(false).setLeftClickListener(new View.OnClickListener() {
@@ -910,7 +909,7 @@ public class TwConnectSDK {
                         if (ActivityCompat.checkSelfPermission(activity, Constants.PERMISSIONS[i]) == PackageManager.PERMISSION_DENIED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Constants.PERMISSIONS[i])) {
                                 TwCommomDialog.getDefault().dismiss();
-                                initLocalPermission(activity, arg0);
+                                initLocalPermission(activity, savedInstanceState);
                                 return;
                             }
                         }
@@ -920,7 +919,7 @@ public class TwConnectSDK {
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
-                    activity.startActivityForResult(intent, 20500);
+                    activity.startActivityForResult(intent, PermissionDataManager.REQUEST_SETTINGS);
                     TwCommomDialog.getDefault().dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
