@@ -29,14 +29,14 @@ import java.util.List;
  * configuration and create events to TWSDK.
  */
 public class TWApplication extends Application {
-    private static com.eltator.gamesdk.app.ActivityManager activityManager;
+    private static ActivityManager activityManager;
     public TWApplication() {
         super();
         // Creates the shared manager during construction, so getActivityManager returns non-null
         // once any instance exists.
         this.getManagerInstance();
     }
-    public static com.eltator.gamesdk.app.ActivityManager getActivityManager() {
+    public static ActivityManager getActivityManager() {
         return activityManager;
     }
     /**
@@ -73,14 +73,14 @@ public class TWApplication extends Application {
         TWSDK.getInstance().onAppAttachBaseContext(this, base);
     }
 
-    public com.eltator.gamesdk.app.ActivityManager getManagerInstance() {
+    public ActivityManager getManagerInstance() {
         if (TWApplication.activityManager != null) {
             return TWApplication.activityManager;
         }
 
         // Lazily fills the static field; there is no locking, so the first call is expected on the
         // main thread.
-        return (TWApplication.activityManager = new com.eltator.gamesdk.app.ActivityManager());
+        return (TWApplication.activityManager = new ActivityManager());
     }
 
     @Override

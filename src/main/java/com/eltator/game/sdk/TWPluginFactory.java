@@ -31,14 +31,14 @@ public class TWPluginFactory {
         params.clear();
         plugins.clear();
         try (InputStream in = base.getAssets().open("eltator_plugin_config.xml")) {
-            XmlPullParser p = Xml.newPullParser();
-            p.setInput(in, "UTF-8");
-            for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
-                if (e != XmlPullParser.START_TAG) continue;
-                if ("param".equals(p.getName())) {
-                    params.put(p.getAttributeValue(null, "name"), p.getAttributeValue(null, "value"));
-                } else if ("plugin".equals(p.getName())) {
-                    plugins.put(p.getAttributeValue(null, "type"), p.getAttributeValue(null, "name"));
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG) continue;
+                if ("param".equals(parser.getName())) {
+                    params.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
+                } else if ("plugin".equals(parser.getName())) {
+                    plugins.put(parser.getAttributeValue(null, "type"), parser.getAttributeValue(null, "name"));
                 }
             }
         } catch (FileNotFoundException e) {

@@ -73,13 +73,12 @@ public class TWSDK {
     }
 
     private TWSDK() {
-        this.sdkUserID = null;
         // The handler is bound to the main looper, so runOnMainThread posts to the UI thread from
         // any thread.
         this.mainThreadHandler = new Handler(Looper.getMainLooper());
-        this.listeners = new ArrayList();
-        this.activityCallbacks = new ArrayList(1);
-        this.applicationListeners = new ArrayList(2);
+        this.listeners = new ArrayList<>();
+        this.activityCallbacks = new ArrayList<>(1);
+        this.applicationListeners = new ArrayList<>(2);
     }
 
     private int channel ;
@@ -236,7 +235,7 @@ public class TWSDK {
      * visible.
      */
     public boolean isRegAlterDialogExist(Activity activity) {
-        android.app.Fragment sg= activity.getFragmentManager().findFragmentByTag("SignDialog");
+        Fragment sg= activity.getFragmentManager().findFragmentByTag("SignDialog");
         if(sg==null){
             return true;
         }else{
@@ -274,8 +273,7 @@ public class TWSDK {
         developInfo = TWPluginFactory.getInstance().getSDKParams(base);
         metaData = TWPluginFactory.getInstance().getMetaData(base);
         // getMetaData must return non-null here, or this line throws.
-        if (!metaData.containsKey(APP_PROXY_NAME)) {
-        } else {
+        if (metaData.containsKey(APP_PROXY_NAME)) {
             String[] proxynames =  metaData.getString(APP_PROXY_NAME).split(",");
             for(String proxyname : proxynames){
                 if(TextUtils.isEmpty(proxyname)) continue;
@@ -287,8 +285,7 @@ public class TWSDK {
             }
         }
 
-        if (!metaData.containsKey(APP_GAME_NAME)) {
-        } else {
+        if (metaData.containsKey(APP_GAME_NAME)) {
             String proxyname = metaData.getString(APP_GAME_NAME);
             TWApplicationListener applistener = newApplicationInstance(app, proxyname);
             if (applistener != null) {
@@ -297,14 +294,14 @@ public class TWSDK {
             }
         }
 
-        for (TWApplicationListener sdkkApplication : applicationListeners) {
-            sdkkApplication.onTwProxyAttachBaseContext(base);
+        for (TWApplicationListener applicationListener : applicationListeners) {
+            applicationListener.onTwProxyAttachBaseContext(base);
         }
     }
 
     public void onAppConfigurationChanged(Application app, Configuration newConfig) {
-        for (TWApplicationListener sdkkApplication : applicationListeners) {
-            sdkkApplication.onTwProxyConfigurationChanged(newConfig);
+        for (TWApplicationListener applicationListener : applicationListeners) {
+            applicationListener.onTwProxyConfigurationChanged(newConfig);
         }
     }
 
@@ -317,8 +314,8 @@ public class TWSDK {
         ContextHolder.init(application);
         MDIDHelper.Pre.InitEntry(app);
 
-        for (TWApplicationListener sdkkApplication : applicationListeners) {
-            sdkkApplication.onTwProxyCreate();
+        for (TWApplicationListener applicationListener : applicationListeners) {
+            applicationListener.onTwProxyCreate();
         }
 
     }
@@ -480,7 +477,6 @@ public class TWSDK {
                     TWActivityCallback callback = iterator.next();
                     callback.onResume();
                 }
-                this.activityCallbacks.size();
             }
     }
 
@@ -521,7 +517,7 @@ public class TWSDK {
         // listeners receive null.
         TwUser user = null;
         try {
-            user = (new Gson()).fromJson(userDataJson, TwUser.class);
+            user = new Gson().fromJson(userDataJson, TwUser.class);
             user.setSuc(true);
             Log.i("eltator", "guangwang 登录成功， TwUser is " + user.toString());
         } catch (Exception e) {
