@@ -85,8 +85,7 @@ public class TwLoginControl {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String paramString = jsonObject.toString();
-        return paramString;
+        return jsonObject.toString();
     }
 
     private void initAutoLogin(final Activity activity) {
@@ -169,13 +168,13 @@ public class TwLoginControl {
 
                     @Override
                     public void gotoAccountLogin() {
-                        showLoginDialog(activity,2);
+                        showLoginDialog(activity, TwLoginDialog.TYPE_ACCOUNT);
 
                     }
 
                     @Override
                     public void gotoRegister() {
-                        showLoginDialog(activity,3);
+                        showLoginDialog(activity, TwLoginDialog.TYPE_REGISTER);
                     }
 
 
@@ -190,7 +189,7 @@ public class TwLoginControl {
 
                     @Override
                     public void gotoOrderPhoneLogin() {
-                        showLoginDialog(activity,1);
+                        showLoginDialog(activity, TwLoginDialog.TYPE_PHONE);
                     }
 
                     @Override
@@ -243,7 +242,7 @@ public class TwLoginControl {
                 });
     }
     private synchronized void showLoginDialog(Activity activity){
-       showLoginDialog(activity,2);
+       showLoginDialog(activity, TwLoginDialog.TYPE_ACCOUNT);
     }
     private synchronized void showLoginDialog(Activity activity, int type) {
         removeLoginDialog(activity);

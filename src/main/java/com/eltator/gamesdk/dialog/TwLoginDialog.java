@@ -343,8 +343,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
             dismiss();
         } else if (event.getCode() == 2) {
             Boom.put("login", "boom_message", event.toString()).status(false).endEvent();
-            String toast = "请确认SIM卡能正常使用并且短信权限已经打开";
-            ToastUtils.toastShow(mContext, toast);
+            ToastUtils.toastShow(mContext, "请确认SIM卡能正常使用并且短信权限已经打开");
             mBaseChildView.removeAllViews();
             TwLoginByPhoneNunView twLoginByPhoneNunView = new TwLoginByPhoneNunView(mContext);
             mBaseChildView.addView(twLoginByPhoneNunView, getChildViewParams());
