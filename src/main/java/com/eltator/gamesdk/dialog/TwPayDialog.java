@@ -89,8 +89,8 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     private boolean isQr = false;
     private TextView eltator_tv_price_discount;
 
-    public void setParams(TWPayParams TWPayParams) {
-        mPayParams = TWPayParams;
+    public void setParams(TWPayParams payParams) {
+        mPayParams = payParams;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
 
         eltator_tv_price_discount = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price_discount"));
         if (eltator_tv_price_discount != null) {
-            ExtensionBean extensionBean = (ExtensionBean) JsonUtils.fromJson(mPayParams.getExtension(), ExtensionBean.class);
+            ExtensionBean extensionBean = JsonUtils.fromJson(mPayParams.getExtension(), ExtensionBean.class);
             if (extensionBean != null) {
                 eltator_tv_price.setText(extensionBean.getBodyBlock());
                 eltator_tv_game_hint.setText(extensionBean.getDescBlock());
@@ -336,7 +336,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
             msg = "支付取消";
             Boom.put("pay", "reason", "支付取消");
         }
-        if (event.getPayCode() == 10032) {
+        if (event.getPayCode() == Constants.PAYRESULTEND) {
             msg = event.getMsg();
         }
         ToastUtils.toastShow(mContext, msg);
@@ -455,7 +455,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
                         Intent intent = new Intent(getActivity(), TwWebReActivity.class);
                         intent.putExtra("bg", "alipay");
                         intent.putExtra("pay_url", rechargeWebJavaBean.getPay_url());
-                        TwPayDialog.this.startActivityForResult(intent, 123);
+                        startActivityForResult(intent, 123);
                     } else {
                         qRPay("AliQr", rechargeWebJavaBean);
                     }
@@ -465,12 +465,12 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         });
     }
 
-    private void qRPay(String wxQr, RechargeWebJavaBean rechargeWebJavaBean) {
+    private void qRPay(String qrType, RechargeWebJavaBean rechargeWebJavaBean) {
         if (TextUtils.isEmpty(rechargeWebJavaBean.getQrcode())) {
             ToastUtils.toastShow(getActivity(), "获取二维码失败，请重试");
             return;
         }
-        if (wxQr.equals("wxQr")) {
+        if (qrType.equals("wxQr")) {
             eltator_tv_select_qr.setText("使用微信扫一扫，快速支付");
         } else {
             eltator_tv_select_qr.setText("使用支付宝扫一扫，快速支付");
@@ -670,7 +670,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
                             }
                             mFrameAnim.start();
                             eltator_ll_notify.setVisibility(View.VISIBLE);
-                            eltator_tv_notify_paomadeng.setText(((NoticeBean.DataBean) bean.getData().get(0)).getTitle());
+                            eltator_tv_notify_paomadeng.setText(bean.getData().get(0).getTitle());
                             eltator_tv_notify_paomadeng.setFocusable(true);//获取焦点
                             eltator_tv_notify_paomadeng.setFocusableInTouchMode(true);
                         } else {

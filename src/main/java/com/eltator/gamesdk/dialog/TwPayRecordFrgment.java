@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 public class TwPayRecordFrgment extends BaseDialogFragment {
     private TextView eltator_pay_record_date;
     private TextView eltator_pay_record_money;
-    protected CommonAdapter commonAdapter;
+    protected CommonAdapter<PayRecordBean.DataBean> commonAdapter;
     private ListView eltator_lv_pay_record;
     private ImageView eltator_img_select;
     private ImageView eltator_iv_close_dia;
@@ -56,7 +56,7 @@ public class TwPayRecordFrgment extends BaseDialogFragment {
 
         commonAdapter = new CommonAdapter<PayRecordBean.DataBean>(mContext, TwUtils.addRInfo("layout", "eltator_item_pay_record")) {
             @Override
-            public void convert(ViewHolder holder, PayRecordBean.DataBean item, int position, View payloads) {
+            public void convert(ViewHolder holder, PayRecordBean.DataBean item, int position, View convertView) {
                 holder.setText(TwUtils.addRInfo("id", "eltator_pay_record_title"), item.getProductName());
                 holder.setText(TwUtils.addRInfo("id", "eltator_pay_record_time"), item.getDate());
                 holder.setText(TwUtils.addRInfo("id","eltator_tv_pay_record_money"), "￥"+item.getMoney()+".00");
@@ -106,7 +106,7 @@ public class TwPayRecordFrgment extends BaseDialogFragment {
     }
 
     public void onEvent(EventDoubleInt edi) {
-        initData(edi.getYear() + "-" + edi.getMoon());
+        initData(edi.getYear() + "-" + edi.getMonth());
     }
 
 }
