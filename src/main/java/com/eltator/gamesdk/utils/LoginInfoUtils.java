@@ -192,8 +192,7 @@ public class LoginInfoUtils {
         List<LoginInfo> loginInfoListForExclusiveFile = getLoginInfoFromExclusiveFile(context);
         boolean isForbidPublic = TWHttpUtils.getBooleanFromMateData(context, "FORBID_PUBLIC_ACCOUNT");
         if (loginInfoListForExclusiveFile.size() == 0 && !isForbidPublic) {
-            List<LoginInfo> loginInfoListForPublicFile = getLoginInfoFromPublicFile();
-            return loginInfoListForPublicFile;
+            return getLoginInfoFromPublicFile();
         } else {
             return loginInfoListForExclusiveFile;
         }
@@ -210,8 +209,7 @@ public class LoginInfoUtils {
         File newDirFile = getExcluesiveDir(context);
         File newFileFile = getExcluesiveFile(context);
         if (!newDirFile.exists()) {
-            loginInfoList = new ArrayList<>();
-            return loginInfoList;
+            return new ArrayList<>();
         }
         String jsonStr = "";
         try {
@@ -363,8 +361,7 @@ public class LoginInfoUtils {
             }
             jsonArray.put(object);
         }
-        String json = jsonArray.toString();
-        return json;
+        return jsonArray.toString();
     }
 
     /**
@@ -396,8 +393,8 @@ public class LoginInfoUtils {
     }
 
     private static File getExcluesiveFile(Context context) {
-        String dirPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/logininfo/logininfo.ini";
-        return new File(dirPath);
+        String filePath = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/logininfo/logininfo.ini";
+        return new File(filePath);
     }
 
 }
