@@ -56,7 +56,7 @@ public class AppStartAndInitTest extends DeviceTestBase {
         // The closed dialog keeps no hold on the game's Activity.
         TwCommomDialog closed = ReflectionHelpers.getStaticField(TwCommomDialog.class, "defaultInstance");
         assertNull(ReflectionHelpers.getField(closed, "mContext"));
-        assertNull(ReflectionHelpers.getField(closed, "liftClickListener"));
+        assertNull(ReflectionHelpers.getField(closed, "leftClickListener"));
     }
 
     @Test

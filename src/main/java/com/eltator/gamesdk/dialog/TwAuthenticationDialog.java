@@ -28,13 +28,11 @@ import de.greenrobot.event.EventBus;
 
 /**
  * 防沉迷 - 输入真实姓名和身份证号码弹窗
+ *
+ * Real-name verification dialog: collects a real name and an ID card number and submits them
+ * with the session token.
  */
 public class TwAuthenticationDialog extends BaseDialogFragment implements View.OnClickListener {
-
-    /**
-     * Real-name verification dialog: collects a real name and an ID card number and submits them
-     * with the session token.
-     */
     private ImageView eltator_iv_close_dia;
 
     private CustomEditText eltator_et_authentication;

@@ -12,13 +12,9 @@ import com.eltator.gamesdk.utils.TwUtils;
 /**
  * 防沉迷 - 提示认证弹窗(提示实名认证)
  *
+ * Prompt that asks the player to go through real-name verification, or to skip it.
  */
 public class TwAuthenticationNoticeDialog extends BaseDialogFragment implements View.OnClickListener {
-
-
-    /**
-     * Prompt that asks the player to go through real-name verification, or to skip it.
-     */
     private Button eltator_btn_authenticate;
     private Button eltator_btn_authenticate_dismiss;
     private ImageView eltator_iv_close_dia;

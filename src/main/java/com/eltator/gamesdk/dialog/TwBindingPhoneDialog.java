@@ -23,11 +23,10 @@ import de.greenrobot.event.EventBus;
 
 /**
  * 账号设置界面(绑定手机号)
+ *
+ * Phone binding dialog: sends a verification code to a phone, then binds it with that code.
  */
 public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnClickListener {
-    /**
-     * Phone binding dialog: sends a verification code to a phone, then binds it with that code.
-     */
     private CountDownTimerButton eltator_btn_get_code;
     private CustomEditText eltator_account_phone;
     private CustomEditText eltator_et_input_code;

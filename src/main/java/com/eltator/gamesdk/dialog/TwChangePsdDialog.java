@@ -19,11 +19,10 @@ import de.greenrobot.event.EventBus;
 
 /**
  * 账号设置界面(修改密码)
+ *
+ * Change password dialog: needs the old password and the new one entered twice.
  */
 public class TwChangePsdDialog extends BaseDialogFragment implements View.OnClickListener {
-	/**
-	 * Change password dialog: needs the old password and the new one entered twice.
-	 */
 	private CustomEditText eltator_old_psd;
 	private CustomEditText eltator_new_psd;
 	private CustomEditText eltator_again_new_psd;
@@ -93,8 +92,7 @@ public class TwChangePsdDialog extends BaseDialogFragment implements View.OnClic
 						// asks the player to log in again.
 						Toast.makeText(getActivity(), "修改密码成功,请重新登录", Toast.LENGTH_SHORT).show();
 						dismiss();
-						ChangePasswordEvent changePasswordEvent = new ChangePasswordEvent();
-						EventBus.getDefault().post(changePasswordEvent);
+						EventBus.getDefault().post(new ChangePasswordEvent());
 					}
 				});
 

@@ -20,7 +20,7 @@ public class TwCommomDialog extends BaseCustomDialogFragment{
     //点击右边面按钮事件
     private View.OnClickListener rightClickListener;
     //点击左边按钮事件
-    private View.OnClickListener liftClickListener;
+    private View.OnClickListener leftClickListener;
     // 右边按钮文字
     private String rightText;
     //左边按钮文字
@@ -104,7 +104,7 @@ public class TwCommomDialog extends BaseCustomDialogFragment{
         return this;
     }
     public TwCommomDialog setLeftClickListener(View.OnClickListener clickListener) {
-        this.liftClickListener = clickListener;
+        this.leftClickListener = clickListener;
         return this;
     }
 
@@ -156,13 +156,12 @@ public class TwCommomDialog extends BaseCustomDialogFragment{
         }
 
         eltator_tv_dialog_lift=(TextView)view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_dialog_lift"));
-        // The left button falls back to "取消" (the string held in rightBtnTxt) when leftText is
-        // null or empty.
-        String rightBtnTxt="取消";
-        eltator_tv_dialog_lift.setText(TextUtils.isEmpty(leftText)?rightBtnTxt:leftText);
+        // The left button falls back to "取消" when leftText is null or empty.
+        String leftBtnTxt="取消";
+        eltator_tv_dialog_lift.setText(TextUtils.isEmpty(leftText)?leftBtnTxt:leftText);
         // With no listener set, the button only closes the dialog.
-        if(liftClickListener!=null){
-            eltator_tv_dialog_lift.setOnClickListener(liftClickListener);
+        if(leftClickListener!=null){
+            eltator_tv_dialog_lift.setOnClickListener(leftClickListener);
         }else{
             eltator_tv_dialog_lift.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,10 +172,9 @@ public class TwCommomDialog extends BaseCustomDialogFragment{
         }
 
         eltator_tv_dialog_right=(TextView)view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_dialog_right"));
-        // The right button falls back to "确定" (the string held in leftBtnTxt) when rightText is
-        // null or empty.
-        String leftBtnTxt="确定";
-        eltator_tv_dialog_right.setText(TextUtils.isEmpty(rightText)?leftBtnTxt:rightText);
+        // The right button falls back to "确定" when rightText is null or empty.
+        String rightBtnTxt="确定";
+        eltator_tv_dialog_right.setText(TextUtils.isEmpty(rightText)?rightBtnTxt:rightText);
         if(rightClickListener!=null){
             eltator_tv_dialog_right.setOnClickListener(rightClickListener);
         }else{
@@ -254,7 +252,7 @@ public class TwCommomDialog extends BaseCustomDialogFragment{
     public void onDestroy() {
         super.onDestroy();
         eltator_tv_dialog_title = eltator_tv_dialog_content = eltator_tv_dialog_lift = eltator_tv_dialog_right = null;
-        rightClickListener = liftClickListener = eltator_Click_titleListern = null;
+        rightClickListener = leftClickListener = eltator_Click_titleListern = null;
         mContext = null;
     }
     /**

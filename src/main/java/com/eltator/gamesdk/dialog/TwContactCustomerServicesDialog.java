@@ -106,7 +106,7 @@ public class TwContactCustomerServicesDialog extends BaseDialogFragment implemen
             try {
                 // startActivity throws when no dialer exists. The catch then shows a toast instead
                 // of crashing.
-                Intent intent = new Intent(android.content.Intent.ACTION_DIAL, Uri
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                         .parse("tel:" + getGameCssBean.getData().getPhone()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -268,11 +268,9 @@ public class TwContactCustomerServicesDialog extends BaseDialogFragment implemen
             // parameter of a QQ group QR deep link. An exception in either branch, including a
             // missing QQ app, ends in the toast.
             if (TextUtils.isEmpty(getGameCssBean.getData().getPyq())) {
-                {
-                    Intent intent = new Intent();
-                    intent.setData(Uri.parse(getGameCssBean.getData().getU_qq()));
-                    startActivity(intent);
-                }
+                Intent intent = new Intent();
+                intent.setData(Uri.parse(getGameCssBean.getData().getU_qq()));
+                startActivity(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + getGameCssBean.getData().getPyq()));

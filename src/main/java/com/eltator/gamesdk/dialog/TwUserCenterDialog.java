@@ -94,8 +94,8 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         EventBus.getDefault().register(this);
         eltator_user_center_logo = (ImageView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_user_center_logo"));
         //判断美术是否要隐藏
-        boolean h5ISHiderEltaTor = TWHttpUtils.getBooleanFromMateData(mContext, "H5GAME_ISHIDETANWAN");
-        if (h5ISHiderEltaTor) {
+        boolean h5IsHideEltator = TWHttpUtils.getBooleanFromMateData(mContext, "H5GAME_ISHIDETANWAN");
+        if (h5IsHideEltator) {
             eltator_user_center_logo.setVisibility(View.GONE);
         }
         eltator_btn_scan_qr = (Button) rootView.findViewById(TwUtils.addRInfo("id", "eltator_btn_scan_qr"));
@@ -118,7 +118,7 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         }
         eltator_tv_forum = (TextView) rootView.findViewById(TwUtils.addRInfo("id", "eltator_tv_forum"));
         eltator_tv_forum.setOnClickListener(this);
-        if (h5ISHiderEltaTor) {
+        if (h5IsHideEltator) {
             eltator_tv_forum.setVisibility(View.GONE);
             eltator_tv_official_website.setVisibility(View.GONE);
         }
