@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: the application listeners named in the meta-data. */
+/** The application listeners named in the meta-data. */
 @Config(application = AppListenerTest.App.class)
 public class AppListenerTest extends DeviceTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import de.greenrobot.event.EventBus;
 
-/** Issue 4: auto-login, one-click login, the login announcements, real-name verification, the upgrade check. */
+/** Auto-login, one-click login, the login announcements, real-name verification, the upgrade check. */
 public class AutoLoginTest extends DeviceTestBase {
 
     private void saved(String user, String pwd) {

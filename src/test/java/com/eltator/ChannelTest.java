@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: channel sign-in through TWSDK.onLoginResult, and the channel plug-ins. */
+/** Channel sign-in through TWSDK.onLoginResult, and the channel plug-ins. */
 public class ChannelTest extends DeviceTestBase {
 
     /** Packs the app for that channel (manifest ELTATOR_CHANNELID) before it starts. */

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Issue 3: account login, quick register, phone login, logout and exit from the demo. */
+/** Account login, quick register, phone login, logout and exit from the demo. */
 public class LoginTest extends DeviceTestBase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Map;
 
-/** Issue 5: order, pay dialog, QR and web pay, cancel, the order pool and pay results from the game. */
+/** Order, pay dialog, QR and web pay, cancel, the order pool and pay results from the game. */
 public class PayTest extends DeviceTestBase {
 
     private void login() throws Exception {

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Issue 7: activity callbacks, the saved user and params, the game-info upload. */
+/** Activity callbacks, the saved user and params, the game-info upload. */
 public class SdkCallsTest extends DeviceTestBase {
 
     @Test

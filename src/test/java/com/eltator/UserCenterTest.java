@@ -24,7 +24,7 @@ import java.util.Collections;
 
 import pl.droidsonroids.gif.GifDrawable;
 
-/** Issue 6: float button, user center and the account screens, after a login in the demo. */
+/** Float button, user center and the account screens, after a login in the demo. */
 public class UserCenterTest extends DeviceTestBase {
 
     /** Init, quick register and the user center opened from the float button; returns the account. */

@@ -204,13 +204,13 @@ public class PlatformServer {
         on(API, "accountUp", p -> ok("state", accountUp));
         on(API, "news", p -> ok("show", news, "show_type", newsType, "url", newsUrl, "aspect_ratio", 0));
         on(API, "extLogin", p -> {
-            JsonObject e;
+            JsonObject extension;
             try {
-                e = JsonParser.parseString(p.get("extension")).getAsJsonObject();
-            } catch (Exception x) {
+                extension = JsonParser.parseString(p.get("extension")).getAsJsonObject();
+            } catch (Exception e) {
                 return fail("渠道登录验证失败");
             }
-            String id = str(e, "userId", "userID", "uid", "id"), name = str(e, "username", "uname", "name");
+            String id = str(extension, "userId", "userID", "uid", "id"), name = str(extension, "username", "uname", "name");
             if (id == null) return fail("渠道登录验证失败");
             if (name == null) name = id;
             String u = "c" + p.get("mtype") + "_" + id;
